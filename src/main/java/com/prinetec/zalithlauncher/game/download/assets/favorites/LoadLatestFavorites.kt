@@ -1,0 +1,7 @@
+package com.prinetec.zalithlauncher.game.download.assets.favorites
+
+/**
+ * Reads through readAll, not the in-memory projects map that refreshRemoteEntries uses.
+ */
+private fun loadLatestFavorites(): Map<FavoriteKey, FavoriteEntry> =
+    FavoriteProjectsRepository.readAll()
