@@ -118,6 +118,7 @@ public final class R {
         public static int ic_photo_library_outlined = 2131231066;
         public static int ic_pinned_filled = 2131231067;
         public static int ic_pinned_outlined = 2131231068;
+        public static int ic_play = 2131231322;
         public static int ic_play_arrow_filled = 2131231069;
         public static int ic_public = 2131231070;
         public static int ic_redo = 2131231071;
@@ -1103,6 +1104,7 @@ public final class R {
         public static int generic_input_length = 2131887016;
         public static int generic_input_too_large = 2131887017;
         public static int generic_input_too_small = 2131887018;
+        public static int generic_launch = 2131887979;
         public static int generic_loading = 2131887019;
         public static int generic_main_menu = 2131887020;
         public static int generic_more = 2131887021;

@@ -64,9 +64,9 @@ class EditionsViewModel : ViewModel() {
                 viewModelScope
             )
             game.installGame(
-                onInstalledCallBack = { installer = null; applyOverlay(e, then) },
-                onErrorCallback = { installer = null; fail(e, it) },
-                onCanceledCallBack = { installer = null; applyOverlay(e, then) }
+                onSuccess = { installer = null; applyOverlay(e, then) },
+                onError = { installer = null; fail(e, it) },
+                onCancel = { installer = null; applyOverlay(e, then) }
             )
             installer = game
         } else {

@@ -93,8 +93,8 @@ fun FloatingBall(
                     // With a parent 1080 px wide and a ball 200 px wide, x is (1080 - 200) / 2 =
                     // 440.
                     val initialXPx = (parentWidth - size.width).let { it / 2f }
-                    val safeX = initialXPx.coerceIn(0f, (parentWidth - size.width).toFloat())
-                    val safeY = 0f.coerceIn(0f, (parentHeight - size.height).toFloat())
+                    val safeX = initialXPx.coerceIn(0f, (parentWidth - size.width).toFloat().coerceAtLeast(0f))
+                    val safeY = 0f.coerceIn(0f, (parentHeight - size.height).toFloat().coerceAtLeast(0f))
                     onPositionChanged(Offset(safeX, safeY))
                 }
             }
@@ -151,8 +151,8 @@ fun FloatingBall(
                             val newX = currentX + effectiveDx
                             val newY = currentY + dragAmount.y
 
-                            val maxX = (parentWidth - ballSize.value.width).toFloat()
-                            val maxY = (parentHeight - ballSize.value.height).toFloat()
+                            val maxX = (parentWidth - ballSize.value.width).toFloat().coerceAtLeast(0f)
+                            val maxY = (parentHeight - ballSize.value.height).toFloat().coerceAtLeast(0f)
                             val clampedX = newX.coerceIn(0f, maxX)
                             val clampedY = newY.coerceIn(0f, maxY)
 

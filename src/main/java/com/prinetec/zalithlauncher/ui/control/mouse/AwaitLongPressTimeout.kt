@@ -8,7 +8,7 @@ import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.delay
 
-private suspend fun awaitLongPressTimeout(
+internal suspend fun awaitLongPressTimeout(
     pointerEventScope: AwaitPointerEventScope,
     activePointer: Ref.ObjectRef<PointerId?>,
     pointerId: Long,

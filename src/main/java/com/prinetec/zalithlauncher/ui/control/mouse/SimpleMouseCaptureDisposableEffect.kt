@@ -9,7 +9,7 @@ import androidx.compose.runtime.State
  * Reads the view when disposed, so both listeners are removed from whichever view the state holds
  * at that moment.
  */
-private class SimpleMouseCaptureDisposableEffect(
+internal class SimpleMouseCaptureDisposableEffect(
     private val focusListener: ViewTreeObserver.OnWindowFocusChangeListener,
     private val viewState: State<View>
 ) : DisposableEffectResult {

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 
-private suspend fun PointerInputScope.touchpadTouchLoop(
+internal suspend fun PointerInputScope.touchpadTouchLoop(
     isMoveOnlyPointer: (PointerId) -> Boolean,
     onOccupiedPointer: (pointerId: PointerId) -> Unit,
     currentOnTouch: State<() -> Unit>,
@@ -75,7 +75,7 @@ private suspend fun PointerInputScope.touchpadTouchLoop(
 /**
  * Returns every piece of touch state to idle, as if no pointer were down.
  */
-private fun resetTouchState(
+internal fun resetTouchState(
     activePointer: Ref.ObjectRef<PointerId?>,
     dragStates: MutableMap<PointerId, DragState>,
     longPressJobs: MutableMap<PointerId, Job>,

@@ -1,0 +1,6 @@
+package com.prinetec.zalithlauncher.setting.enums
+
+/** Where game files are downloaded from. */
+enum class MirrorSourceType {
+    OFFICIAL
+}

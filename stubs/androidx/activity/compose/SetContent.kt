@@ -1,0 +1,69 @@
+// Stand-in for androidx.activity:activity-compose's setContent, which is Android-only: hands the
+// activity's content to Compose Desktop, in a window where there is a display and rendered once
+// headless otherwise. The content gets the activity as LocalContext, and a ViewModelStore and a
+// resumed lifecycle of the activity's own.
+package androidx.activity.compose
+
+import android.app.Activity
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionContext
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ImageComposeScene
+import androidx.compose.ui.awt.ComposeWindow
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import java.awt.Dimension
+import java.awt.GraphicsEnvironment
+import java.util.WeakHashMap
+import javax.swing.SwingUtilities
+
+/** What each activity was given to show, and its window where one opened. */
+object ActivityContent {
+    private val contents = WeakHashMap<Activity, @Composable () -> Unit>()
+    private val windows = WeakHashMap<Activity, ComposeWindow>()
+
+    fun of(activity: Activity): (@Composable () -> Unit)? = synchronized(this) { contents[activity] }
+    fun windowOf(activity: Activity): ComposeWindow? = synchronized(this) { windows[activity] }
+
+    internal fun put(activity: Activity, content: @Composable () -> Unit) = synchronized(this) { contents[activity] = content }
+    internal fun putWindow(activity: Activity, window: ComposeWindow) = synchronized(this) { windows[activity] = window }
+}
+
+private class ActivityOwners : ViewModelStoreOwner, LifecycleOwner {
+    override val viewModelStore = ViewModelStore()
+    override val lifecycle = LifecycleRegistry.createUnsafe(this).apply { currentState = Lifecycle.State.RESUMED }
+}
+
+@Suppress("UNUSED_PARAMETER")
+fun Activity.setContent(parent: CompositionContext? = null, content: @Composable () -> Unit) {
+    val activity = this
+    val owners = ActivityOwners()
+    val hosted: @Composable () -> Unit = {
+        CompositionLocalProvider(
+            LocalContext provides activity,
+            LocalViewModelStoreOwner provides owners,
+            LocalLifecycleOwner provides owners,
+            content = content
+        )
+    }
+    ActivityContent.put(activity, hosted)
+    if (GraphicsEnvironment.isHeadless()) {
+        val scene = ImageComposeScene(width = 1280, height = 800, content = hosted)
+        try { scene.render() } finally { scene.close() }
+    } else {
+        SwingUtilities.invokeLater {
+            val window = ComposeWindow()
+            window.title = activity.title?.toString() ?: ""
+            window.size = Dimension(1280, 800)
+            window.setContent { hosted() }
+            window.isVisible = true
+            ActivityContent.putWindow(activity, window)
+        }
+    }
+}
