@@ -26,9 +26,8 @@ class EntryProviderScope<T : Any> {
     @PublishedApi
     internal val entries = LinkedHashMap<KClass<*>, @Composable (Any) -> Unit>()
 
-    @Suppress("UNCHECKED_CAST")
     inline fun <reified K : T> entry(noinline content: @Composable (K) -> Unit) {
-        entries[K::class] = content as @Composable (Any) -> Unit
+        entries[K::class] = { key: Any -> content(key as K) }
     }
 
     @PublishedApi

@@ -53,11 +53,11 @@ class AccountManageViewModel : ViewModel() {
         data class Relogin(val account: Account, val login: OnlineLogin) : LoginDialog
     }
 
-    /** The accounts, the one in use, and the unique ids of those that sign in online. */
+    /** The accounts, the one in use, and where those that sign in online do so (by unique id). */
     data class ProfileUiState(
         val accounts: List<Account> = emptyList(),
         val current: Account? = null,
-        val online: Set<String> = emptySet()
+        val online: Map<String, OnlineLogin> = emptyMap()
     )
 
     /** What is running or asked about an account. */
@@ -96,7 +96,7 @@ class AccountManageViewModel : ViewModel() {
 
     val profileState: StateFlow<ProfileUiState> =
         combine(AccountsManager.accounts, AccountsManager.currentAccount) { accounts, current ->
-            ProfileUiState(accounts, current, accounts.filter { onlineLoginOf(it) != null }.map { it.uniqueId }.toSet())
+            ProfileUiState(accounts, current, accounts.mapNotNull { a -> onlineLoginOf(a)?.let { a.uniqueId to it } }.toMap())
         }
             .stateIn(viewModelScope, SharingStarted.Eagerly, ProfileUiState())
 
@@ -186,9 +186,7 @@ class AccountManageViewModel : ViewModel() {
             val profile = result.selectedProfile ?: result.availableProfiles.singleOrNull()
             when {
                 profile != null -> addOnlineAccount(profile, OnlineLogin(login.serverUrl, email))
-                result.availableProfiles.isEmpty() -> throw SignInRefusedException(
-                    SignInRefusedException.Reason.INVALID_CREDENTIALS, "No profile to play with."
-                )
+                result.availableProfiles.isEmpty() -> error("No profile to play with.")
                 else -> setDialog(LoginDialog.SelectProfile(login.serverUrl, email, result.availableProfiles))
             }
         }

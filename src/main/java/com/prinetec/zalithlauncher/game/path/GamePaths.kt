@@ -9,6 +9,8 @@ fun getGameHome(): String = PathManager.DIR_GAME.absolutePath
 /** The `versions` folder of [gameHome]. */
 fun getVersionsHome(gameHome: String): String = File(gameHome, "versions").absolutePath
 
+// Named apart from getGameHome() on the JVM.
+@get:JvmName("currentGameHome")
 val gameHome: String get() = getGameHome()
 
 val versionsHome: String get() = getVersionsHome(gameHome)

@@ -8,7 +8,7 @@ import java.io.File
  * A version's own settings, kept as JSON in `<version>/<launcher folder>/version.cfg`.
  */
 class VersionConfig private constructor(
-    @Transient private var file: File?,
+    @Transient private var file: File? = null,
     var serverIp: String = "",
     /** Renderer for this version; blank means the launcher's setting. */
     var renderer: String = "",

@@ -38,10 +38,13 @@ import androidx.navigation3.runtime.entryProvider
 import androidx.navigation3.runtime.rememberSaveableStateHolderNavEntryDecorator
 import androidx.navigation3.ui.NavDisplay
 import androidx.lifecycle.viewmodel.navigation3.rememberViewModelStoreNavEntryDecorator
+import com.prinetec.guide.GuideHost
+import com.prinetec.guide.guideAnchor
 import com.prinetec.zalithlauncher.R
 import com.prinetec.zalithlauncher.filemanager.ui.FileManagerScreen
 import com.prinetec.zalithlauncher.game.launch.GameLaunch
 import com.prinetec.zalithlauncher.mythos.MythosScreen
+import com.prinetec.zalithlauncher.ui.guide.rememberMainGuide
 import com.prinetec.zalithlauncher.ui.screens.NestedNavKey
 import com.prinetec.zalithlauncher.ui.screens.TitledNavKey
 import com.prinetec.zalithlauncher.ui.screens.navigateTo
@@ -59,16 +62,16 @@ import com.prinetec.zalithlauncher.viewmodel.EventViewModel
 /**
  * The top-level screens of the main screen's rail.
  */
-sealed class MainNavKey(val icon: Int, override val title: Int) : TitledNavKey {
-    data object Home : MainNavKey(R.drawable.ic_home_filled, R.string.page_title_version_list)
-    data object Mythos : MainNavKey(R.drawable.ic_sports_esports_filled, R.string.main_launch_game)
-    data object Download : MainNavKey(R.drawable.ic_download, R.string.generic_download)
-    data object Settings : MainNavKey(R.drawable.ic_settings_filled, R.string.settings_tab_control)
-    data object Accounts : MainNavKey(R.drawable.ic_person_outlined, R.string.page_title_account_list)
-    data object Files : MainNavKey(R.drawable.ic_folder_filled, R.string.files_browse_folder)
+sealed class MainNavKey(val icon: Int, override val title: Int, val guideKey: String) : TitledNavKey {
+    data object Home : MainNavKey(R.drawable.ic_home_filled, R.string.page_title_version_list, "rail_home")
+    data object Mythos : MainNavKey(R.drawable.ic_sports_esports_filled, R.string.main_launch_game, "rail_mythos")
+    data object Download : MainNavKey(R.drawable.ic_download, R.string.generic_download, "rail_download")
+    data object Settings : MainNavKey(R.drawable.ic_settings_filled, R.string.settings_tab_control, "rail_settings")
+    data object Accounts : MainNavKey(R.drawable.ic_person_outlined, R.string.page_title_account_list, "rail_accounts")
+    data object Files : MainNavKey(R.drawable.ic_folder_filled, R.string.files_browse_folder, "rail_files")
 
     companion object {
-        val all = listOf(Home, Mythos, Download, Settings, Accounts, Files)
+        val all get() = listOf(Home, Mythos, Download, Settings, Accounts, Files)
     }
 }
 
@@ -83,7 +86,9 @@ fun MainScreen(
         if (version != null) {
             GameScreen(version = version, onExit = { GameLaunch.exit() })
         } else {
-            MainContent(eventViewModel, errorViewModel)
+            GuideHost(rememberMainGuide()) {
+                MainContent(eventViewModel, errorViewModel)
+            }
         }
         ErrorDialog(errorViewModel)
     }
@@ -120,6 +125,7 @@ private fun MainContent(
                 }
                 MainNavKey.all.forEach { key ->
                     NavigationRailItem(
+                        modifier = Modifier.guideAnchor(key.guideKey),
                         selected = backStack.first() == key,
                         onClick = {
                             backStack.clear()

@@ -5,6 +5,6 @@ import com.prinetec.zalithlauncher.game.download.assets.platform.Platform
 /**
  * Keyed by projectId per platform, so saving the same project again replaces the earlier entry.
  */
-private fun encodeFavorite(platform: Platform, project: FavoriteProject): Boolean {
+internal fun encodeFavorite(platform: Platform, project: FavoriteProject): Boolean {
     return favoritesMMKV(platform).encode(project.projectId, project)
 }

@@ -3,5 +3,5 @@ package com.prinetec.zalithlauncher.game.download.assets.favorites
 /**
  * Reads through readAll, not the in-memory projects map that refreshRemoteEntries uses.
  */
-private fun loadLatestFavorites(): Map<FavoriteKey, FavoriteEntry> =
+internal fun loadLatestFavorites(): Map<FavoriteKey, FavoriteEntry> =
     FavoriteProjectsRepository.readAll()

@@ -7,6 +7,6 @@ import com.prinetec.zalithlauncher.game.download.assets.platform.Platform
 /**
  * The key is the bare projectId, the same key encodeFavorite writes, within the platform's store.
  */
-private fun removeFavoriteEntry(platform: Platform, projectId: String): SharedPreferences.Editor {
+internal fun removeFavoriteEntry(platform: Platform, projectId: String): SharedPreferences.Editor {
     return favoritesMMKV(platform).remove(projectId)
 }

@@ -57,7 +57,7 @@ fun AssetInfoScreen(
     DownloadSingleOperation(
         operation = operation,
         onOperationChange = { operation = it },
-        downloadSingle = { classes, version, gameVersions, dependencies ->
+        doInstall = { classes, version, gameVersions, dependencies ->
             downloadSingleForVersions(
                 version,
                 gameVersions,
@@ -70,12 +70,12 @@ fun AssetInfoScreen(
                 submitError
             )
         },
-        navigateToDownloadAssets = { platform, projectId, classes ->
+        onNavigate = { platform, projectId, classes ->
             backStack.navigateTo(
                 NormalNavKey.DownloadAssets(
                     platform = platform,
                     projectId = projectId,
-                    platformClasses = classes
+                    classes = classes
                 )
             )
         }
@@ -99,12 +99,12 @@ fun AssetInfoScreen(
                 entry<NormalNavKey.DownloadAssets> { assetsKey ->
                     DownloadAssetsScreen(
                         mainScreenKey = mainScreenKey,
-                        assetInfoKey = key,
-                        backToMainScreen = mainScreenKey,
-                        assetInfoScreenKey = assetInfoScreenKey,
-                        downloadAssetsKey = assetsKey,
+                        currentKey = key,
+                        thisScreenKey = nestedTopKey,
+                        downloadScreenKey = assetInfoScreenKey,
+                        assetsKey = assetsKey,
                         eventViewModel = eventViewModel,
-                        downloadSingle = { classes, version, _, dependencies ->
+                        onDownload = { classes, version, _, dependencies ->
                             operation = if (context.isUsingMobileData()) {
                                 // On mobile data the user is warned before the version choice;
                                 // this warning state carries the same classes, version and
@@ -124,10 +124,7 @@ fun AssetInfoScreen(
                                     dependencies = dependencies
                                 )
                             }
-                        },
-                        actualScreenKey = NestedNavKey.AssetInfo::class.java,
-                        7f,
-                        3f
+                        }
                     )
                 }
             }

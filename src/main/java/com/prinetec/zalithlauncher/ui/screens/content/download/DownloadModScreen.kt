@@ -120,11 +120,11 @@ fun DownloadModScreen(
                         mainScreenKey = mainScreenKey,
                         currentKey = key,
                         downloadScreenKey = downloadScreenKey,
-                        downloadModScreenKey = downloadModScreenKey,
+                        thisScreenKey = downloadModScreenKey,
                         assetsKey = it,
                         eventViewModel = eventViewModel,
                         onDownload = { classes, version, _, dependencies ->
-                            operation = if (isUsingMobileData(context)) {
+                            operation = if (context.isUsingMobileData()) {
                                 // On mobile data the user is warned first; otherwise the flow goes
                                 // straight to picking game versions.
                                 DownloadSingleOperation.WarningForMobileData(

@@ -62,10 +62,10 @@ fun DownloadSavesScreen(
     DownloadSingleOperation(
         operation = operation,
         onOperationChange = { operation = it },
-        onOpenAssets = { platform, id, classes ->
+        onNavigate = { platform, id, classes ->
             backStack.navigateTo(NormalNavKey.DownloadAssets(platform, id, classes))
         },
-        onDownloadSingle = { classes, version, versions, dependencies ->
+        doInstall = { classes, version, versions, dependencies ->
             downloadSingleForVersions(
                 version = version,
                 versions = versions,
@@ -120,11 +120,11 @@ fun DownloadSavesScreen(
                         mainScreenKey = mainScreenKey,
                         currentKey = key,
                         downloadScreenKey = downloadScreenKey,
-                        downloadSavesScreenKey = downloadSavesScreenKey,
+                        thisScreenKey = downloadSavesScreenKey,
                         assetsKey = assetsKey,
                         eventViewModel = eventViewModel,
                         onDownload = { game, file, _, deps ->
-                            operation = if (isUsingMobileData(context)){
+                            operation = if (context.isUsingMobileData()){
                                 // On mobile data the user is warned first; otherwise version
                                 // selection opens directly with the same game, file and
                                 // dependencies.

@@ -54,10 +54,10 @@ fun DownloadShadersScreen(
         onCurrentKeyChange(stackTopKey)
     }
 
-    // Read here because the selectVersion callback runs outside composition and needs it for the
+    // Read here because the onDownload callback runs outside composition and needs it for the
     // mobile data check.
     val context = LocalContext.current
-    // Starts as None, meaning no dialog. It is reset through changeOperation.
+    // Starts as None, meaning no dialog. It is reset through onOperationChange.
     var operation by remember { mutableStateOf<DownloadSingleOperation>(DownloadSingleOperation.None) }
 
     // Stays outside the NavDisplay branch, so a pending operation still shows its dialog. The
@@ -65,24 +65,23 @@ fun DownloadShadersScreen(
     // dependencies, for the same target versions.
     DownloadSingleOperation(
         operation = operation,
-        changeOperation = { operation = it },
-        download = { classes, version, targetVersions, dependencies ->
+        onOperationChange = { operation = it },
+        doInstall = { classes, version, targetVersions, dependencies ->
             downloadSingleForVersions(
                 version = version,
-                targetVersions = targetVersions,
-                subFolder = classes.versionFolder.folderName,
+                versions = targetVersions,
+                assetsFolder = classes.versionFolder.folderName,
                 submitError = submitError
             )
 
             downloadDependenciesForVersions(
-                dependenciesProjectVersions = dependencies,
-                targetVersions = targetVersions,
+                dependencies = dependencies,
+                versions = targetVersions,
                 submitError = submitError
             )
         },
-        onResourceSelect = { platform, id, classes ->
-            navigateTo(
-                backStack = backStack,
+        onNavigate = { platform, id, classes ->
+            backStack.navigateTo(
                 key = NormalNavKey.DownloadAssets(
                     platform = platform,
                     projectId = id,
@@ -97,7 +96,7 @@ fun DownloadShadersScreen(
         NavDisplay(
             backStack = backStack,
             modifier = Modifier.fillMaxSize(),
-            onBack = { onBack(backStack) },
+            onBack = { backStack.onBack() },
             entryDecorators = listOf(
                 rememberSaveableStateHolderNavEntryDecorator(),
                 rememberViewModelStoreNavEntryDecorator()
@@ -114,8 +113,7 @@ fun DownloadShadersScreen(
                         currentScreenKey = key,
                         thisScreenKey = downloadShadersScreenKey,
                         navigateToDownload = { platform, projectId, _ ->
-                            navigateTo(
-                                backStack = backStack,
+                            backStack.navigateTo(
                                 key = NormalNavKey.DownloadAssets(
                                     platform = platform,
                                     projectId = projectId,
@@ -128,26 +126,26 @@ fun DownloadShadersScreen(
                 entry<NormalNavKey.DownloadAssets> {
                     DownloadAssetsScreen(
                         mainScreenKey = mainScreenKey,
-                        currentScreenKey = key,
+                        currentKey = key,
                         downloadScreenKey = downloadScreenKey,
                         thisScreenKey = downloadShadersScreenKey,
                         assetsKey = it,
                         eventViewModel = eventViewModel,
-                        selectVersion = { classes, version, _, dep ->
-                            operation = if (isUsingMobileData(context)) {
+                        onDownload = { classes, version, _, dep ->
+                            operation = if (context.isUsingMobileData()) {
                                 // On mobile data, the chosen version goes to a warning step first
                                 // instead of straight to version selection. The same classes,
                                 // version and dependencies are carried along.
                                 DownloadSingleOperation.WarningForMobileData(
-                                    classes = classes,
-                                    version = version,
-                                    dependenciesProjectVersions = dep
+                                    platformClasses = classes,
+                                    platformVersion = version,
+                                    dependencies = dep
                                 )
                             } else {
                                 DownloadSingleOperation.SelectVersion(
-                                    classes = classes,
-                                    version = version,
-                                    dependenciesProjectVersions = dep
+                                    platformClasses = classes,
+                                    platformVersion = version,
+                                    dependencies = dep
                                 )
                             }
                         }

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.Button
+import androidx.compose.material3.Text
 import androidx.compose.material3.nonInteractiveScrollbar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -53,7 +54,7 @@ private const val TAG = "UpdateLoaderScreen"
  * installed, Forge cleared and Fabric selected, the result is [RemoveDiff(FORGE),
  * NewLoadDiff(FABRIC, ...)].
  */
-private fun generateDiff(
+internal fun generateDiff(
     currentAddon: CurrentAddon,
     loaderInfo: VersionInfo.LoaderInfo?
 ): AddonDiffs {
@@ -78,8 +79,8 @@ private fun generateDiff(
         loaderVersions.forEach { (loader, addon) ->
             if (addon != null) {
                 diffs += AddonDiffs.NewLoadDiff(
-                    loader = loader,
-                    newVersion = addon.addonVersion
+                    modloader = loader,
+                    version = addon.addonVersion
                 )
             }
         }
@@ -104,14 +105,14 @@ private fun generateDiff(
     if (currentAddonVersion == null) {
         //加载器移除
         diffs += AddonDiffs.RemoveDiff(
-            loader = currentLoader
+            modloader = currentLoader
         )
     } else {
         //加载器版本切换
         diffs += AddonDiffs.VersionChangeDiff(
-            loader = currentLoader,
-            oldVersion = currentVersion,
-            newVersion = currentAddonVersion.addonVersion
+            modloader = currentLoader,
+            original = currentVersion,
+            updateTo = currentAddonVersion.addonVersion
         )
     }
 
@@ -121,8 +122,8 @@ private fun generateDiff(
         //新安装
         if (loader != currentLoader && addon != null) {
             diffs += AddonDiffs.NewLoadDiff(
-                loader = loader,
-                newVersion = addon.addonVersion
+                modloader = loader,
+                version = addon.addonVersion
             )
         }
     }
@@ -331,7 +332,7 @@ fun UpdateLoaderScreen(
                             )
                         }
                     ) {
-
+                        Text(text = stringResource(R.string.versions_update_loader))
                     }
                 }
             }

@@ -14,14 +14,14 @@ import io.ktor.utils.io.jvm.javaio.toInputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.ExperimentalSerializationApi
-import kotlinx.serialization.decodeFromStream
+import kotlinx.serialization.json.decodeFromStream
 
 /*
  * Fetches the legacy NeoForge versions, published on the NeoForged Maven
  * under net.neoforged:forge.
 */
 @OptIn(ExperimentalSerializationApi::class)
-private suspend fun fetchLegacyForgeMaven(): NeoForgedMaven = withContext(Dispatchers.IO) {
+internal suspend fun fetchLegacyForgeMaven(): NeoForgedMaven = withContext(Dispatchers.IO) {
     // The path names the releases repository, then the group net/neoforged, then the artifact
     // forge.
     val requestUrl = "https://maven.neoforged.net/api/maven/versions/releases/net/neoforged/forge"

@@ -14,14 +14,14 @@ import io.ktor.utils.io.jvm.javaio.toInputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.ExperimentalSerializationApi
-import kotlinx.serialization.decodeFromStream
+import kotlinx.serialization.json.decodeFromStream
 
 /*
  * Fetches the NeoForge versions, published on the NeoForged Maven
  * under net.neoforged:neoforge.
 */
 @OptIn(ExperimentalSerializationApi::class)
-private suspend fun fetchNeoForgeMaven(): NeoForgedMaven = withContext(Dispatchers.IO) {
+internal suspend fun fetchNeoForgeMaven(): NeoForgedMaven = withContext(Dispatchers.IO) {
     // Same releases repository and group as the legacy fetch; only the artifact segment differs,
     // neoforge instead of forge.
     val requestUrl = "https://maven.neoforged.net/api/maven/versions/releases/net/neoforged/neoforge"

@@ -1,0 +1,89 @@
+package com.prinetec.zalithlauncher.ui.screens.game
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.requiredSize
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.v2.runComposeUiTest
+import androidx.compose.ui.unit.dp
+import com.prinetec.zalithlauncher.R
+import com.prinetec.zalithlauncher.game.version.installed.Version
+import com.prinetec.zalithlauncher.setting.launcherMMKV
+import com.prinetec.zalithlauncher.ui.components.FloatingBall
+import java.nio.file.Files
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+class GameScreenTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun surfaceShowsTouchesAndTheBallMenuShowsMemoryAndExits() = runComposeUiTest {
+        var exited = false
+        val version = Version("1.21", Files.createTempDirectory("game").toFile())
+        setContent {
+            CompositionLocalProvider(LocalContext provides app) { GameScreen(version = version, onExit = { exited = true }) }
+        }
+        onNodeWithText("1.21").assertExists()
+        // A drag on the touchpad moves the pointer; the tap after it clicks where the pointer is
+        onRoot().performTouchInput { down(Offset(300f, 300f)); moveBy(Offset(40f, 30f)); up() }
+        onRoot().performTouchInput { click(Offset(300f, 300f)) }
+        onNodeWithText("Click at 40, 30").assertExists()
+
+        // The ball starts at the top centre; dragging it saves where it ends
+        val exit = app.getString(R.string.game_button_force_close)
+        val top = onRoot().fetchSemanticsNode().size.width / 2f
+        onRoot().performTouchInput { down(Offset(top, 5f)); moveBy(Offset(0f, 40f)); up() }
+        assertEquals(40f, launcherMMKV().getFloat("gameBallY", 0f))
+        assertTrue(onAllNodesWithText(exit).fetchSemanticsNodes().isEmpty())
+        onRoot().performTouchInput { click(Offset(top, 45f)) }
+        waitUntil(timeoutMillis = 5_000) {
+            onAllNodesWithText("MB/", substring = true).fetchSemanticsNodes().any {
+                it.config[SemanticsProperties.Text].joinToString() != "0MB/0MB"
+            }
+        }
+        onNodeWithText(exit).performClick()
+        assertTrue(exited)
+    }
+
+    @Test
+    fun ballLargerThanItsParentStaysInside() = runComposeUiTest {
+        var position by mutableStateOf(Offset.Zero)
+        val saved = mutableListOf<Offset>()
+        setContent {
+            Box(modifier = Modifier.size(40.dp)) {
+                FloatingBall(
+                    position = position,
+                    onPositionChanged = { position = it },
+                    onSavePos = { saved += position },
+                    modifier = Modifier.requiredSize(120.dp).testTag("ball")
+                ) {}
+            }
+        }
+        onNodeWithTag("ball").performTouchInput { down(Offset(10f, 10f)); moveBy(Offset(60f, 60f)); up() }
+        assertEquals(listOf(Offset.Zero), saved)
+        assertEquals(Offset.Zero, position)
+    }
+}
