@@ -11,6 +11,7 @@ import java.awt.Rectangle
 import java.awt.Robot
 import java.io.File
 import javax.imageio.ImageIO
+import javax.swing.SwingUtilities
 
 /**
  * The start command (see README), not a test: Robolectric, the host's stand-in, starts the app
@@ -22,6 +23,8 @@ import javax.imageio.ImageIO
 class AppWindow {
     @Test
     fun run() {
+        // Robolectric runs tests headless; the start command shows a window where there is a display.
+        System.setProperty("java.awt.headless", (System.getenv("DISPLAY") == null).toString())
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val shot = System.getProperty("app.screenshot")?.takeIf { it.isNotBlank() }
         val until = System.currentTimeMillis() + (System.getProperty("app.seconds")?.toLongOrNull() ?: 8) * 1000
@@ -34,7 +37,7 @@ class AppWindow {
             if (shot != null && opened && System.currentTimeMillis() > until) {
                 val b = window!!.bounds
                 ImageIO.write(Robot().createScreenCapture(Rectangle(b.x, b.y, b.width, b.height)), "png", File(shot))
-                window.dispose()
+                SwingUtilities.invokeAndWait { window.dispose() }
                 return
             }
             Thread.sleep(16)

@@ -88,6 +88,8 @@ class FmScreenTest {
         onAllNodesWithText(str(R.string.generic_edit)).assertCountEquals(0)
         onNodeWithText(str(R.string.fm_archive)).performClick()
         waitForText("saves.zip")
+        mainClock.advanceTimeBy(500) // the closing menu would take the next tap
+        onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().forEach { println("ROOT " + it.children.size + " " + it.boundsInRoot + " " + it.children.map { c -> c.config.toString() + c.children.map { it.config } }) }
 
         onNodeWithText("pack.zip").performClick()
         onAllNodesWithText(str(R.string.generic_edit)).assertCountEquals(0)

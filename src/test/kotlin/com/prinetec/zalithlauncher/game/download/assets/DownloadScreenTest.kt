@@ -62,12 +62,16 @@ class DownloadScreenTest {
     private fun ComposeUiTest.waitForText(text: String) =
         waitUntil(timeoutMillis = 15_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
+    private fun network(transport: Int) {
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(transport)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
     @Test
     fun onMobileDataTheWarningComesFirstAndDecliningStops() {
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        val cellular = ShadowNetworkCapabilities.newInstance()
-        shadowOf(cellular).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, cellular)
+        network(NetworkCapabilities.TRANSPORT_CELLULAR)
         val a = version("A")
         screen {
             waitForText("Example Mod")
@@ -85,6 +89,7 @@ class DownloadScreenTest {
 
     @Test
     fun aFavouriteOpensInAssetInfoAndDownloadsFromThere() {
+        network(NetworkCapabilities.TRANSPORT_WIFI)
         val a = version("A")
         runBlocking {
             VersionsManager.refresh("test", "A")
