@@ -88,8 +88,15 @@ class FmScreenTest {
         onAllNodesWithText(str(R.string.generic_edit)).assertCountEquals(0)
         onNodeWithText(str(R.string.fm_archive)).performClick()
         waitForText("saves.zip")
-        mainClock.advanceTimeBy(500) // the closing menu would take the next tap
-        onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().forEach { println("ROOT " + it.children.size + " " + it.boundsInRoot + " " + it.children.map { c -> c.config.toString() + c.children.map { it.config } }) }
+        println("A auto=" + mainClock.autoAdvance + " " + onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().size)
+        mainClock.advanceTimeBy(500)
+        println("B " + onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().size)
+        mainClock.advanceTimeBy(5000)
+        println("C " + onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().size)
+        waitForIdle()
+        println("D " + onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().size)
+        Thread.sleep(1000); waitForIdle()
+        println("E " + onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().size)
 
         onNodeWithText("pack.zip").performClick()
         onAllNodesWithText(str(R.string.generic_edit)).assertCountEquals(0)

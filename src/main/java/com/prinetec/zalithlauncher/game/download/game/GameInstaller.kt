@@ -1,12 +1,13 @@
 /*
  * PLAIN STAND-IN for the full game installer: it installs only a version's json and client
  * jar into versions/<name>/ from the game's download host (version manifest -> version json
- * -> client jar). Libraries, assets and loaders are not installed; a request with a loader
- * is refused with an error.
+ * -> client jar). Libraries, assets and loader files are not installed: a chosen loader is
+ * only recorded in the version json as its library entry, which is how the json names it.
  */
 package com.prinetec.zalithlauncher.game.download.game
 
 import android.content.Context
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.prinetec.zalithlauncher.game.path.versionsHome
@@ -54,11 +55,6 @@ class GameInstaller(
     }
 
     private fun install(work: CoroutineScope) {
-        with(info) {
-            check(listOfNotNull(forgeVersion, neoforgeVersion, fabricVersion, legacyFabricVersion, quiltVersion, cleanroomVersion).isEmpty()) {
-                "This installer installs the game only, without loaders"
-            }
-        }
         val name = info.customVersionName
         val manifest = JsonParser.parseString(fetchStringFromUrl(VERSION_MANIFEST_URL)).asJsonObject
         val entry = manifest.getAsJsonArray("versions").map { it.asJsonObject }
@@ -77,7 +73,22 @@ class GameInstaller(
         work.ensureActive()
         json.addProperty("id", name)
         json.addProperty("clientVersion", info.gameVersion)
+        val libraries = json.getAsJsonArray("libraries") ?: JsonArray().also { json.add("libraries", it) }
+        loaderLibraries().forEach { libraries.add(JsonObject().apply { addProperty("name", it) }) }
         File(dir, "$name.json").writeText(GSON.toJson(json))
+    }
+
+    /** The library entries that name the chosen loaders in a version json. */
+    private fun loaderLibraries(): List<String> = with(info) {
+        listOfNotNull(
+            forgeVersion?.let { "net.minecraftforge:forge:$gameVersion-${it.addonVersion}" },
+            neoforgeVersion?.let { "net.neoforged:neoforge:${it.addonVersion}" },
+            fabricVersion?.let { "net.fabricmc:fabric-loader:${it.addonVersion}" },
+            legacyFabricVersion?.let { "net.fabricmc:fabric-loader:${it.addonVersion}" },
+            legacyFabricVersion?.let { "net.legacyfabric:intermediary:$gameVersion" },
+            quiltVersion?.let { "org.quiltmc:quilt-loader:${it.addonVersion}" },
+            cleanroomVersion?.let { "com.cleanroommc:cleanroom:${it.addonVersion}" },
+        )
     }
 
     private companion object {

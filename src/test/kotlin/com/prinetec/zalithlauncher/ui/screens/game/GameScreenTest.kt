@@ -42,6 +42,7 @@ class GameScreenTest {
     @Test
     fun surfaceShowsTouchesAndTheBallMenuShowsMemoryAndExits() = runComposeUiTest {
         var exited = false
+        launcherMMKV().putFloat("gameBallX", 100f).putFloat("gameBallY", 100f)
         val version = Version("1.21", Files.createTempDirectory("game").toFile())
         setContent {
             CompositionLocalProvider(LocalContext provides app) { GameScreen(version = version, onExit = { exited = true }) }
@@ -52,13 +53,12 @@ class GameScreenTest {
         onRoot().performTouchInput { click(Offset(300f, 300f)) }
         onNodeWithText("Click at 40, 30").assertExists()
 
-        // The ball starts at the top centre; dragging it saves where it ends
+        // The ball starts where it was saved; dragging it saves where it ends
         val exit = app.getString(R.string.game_button_force_close)
-        val top = onRoot().fetchSemanticsNode().size.width / 2f
-        onRoot().performTouchInput { down(Offset(top, 5f)); moveBy(Offset(0f, 40f)); up() }
-        assertEquals(40f, launcherMMKV().getFloat("gameBallY", 0f))
+        onRoot().performTouchInput { down(Offset(110f, 110f)); moveBy(Offset(0f, 40f)); up() }
+        assertEquals(140f, launcherMMKV().getFloat("gameBallY", 0f))
         assertTrue(onAllNodesWithText(exit).fetchSemanticsNodes().isEmpty())
-        onRoot().performTouchInput { click(Offset(top, 45f)) }
+        onRoot().performTouchInput { click(Offset(110f, 150f)) }
         waitUntil(timeoutMillis = 5_000) {
             onAllNodesWithText("MB/", substring = true).fetchSemanticsNodes().any {
                 it.config[SemanticsProperties.Text].joinToString() != "0MB/0MB"
