@@ -70,7 +70,7 @@ class FmScreenTest {
     }
 
     @Test
-    fun fileFolderAndArchiveMenus() = screen { _, root ->
+    fun fileMenuEditsAndRenames() = screen { _, root ->
         onNodeWithText("options.txt").performClick()
         onNodeWithText(str(R.string.generic_edit)).performClick()
         onNode(hasSetTextAction()).performTextReplacement("a=2")
@@ -83,20 +83,14 @@ class FmScreenTest {
         onNode(hasSetTextAction()).performTextReplacement("opts.txt")
         onNodeWithText(str(R.string.generic_confirm)).performClick()
         waitForText("opts.txt")
+    }
 
+    @Test
+    fun folderAndArchiveMenus() = screen { _, root ->
         onNodeWithText("saves").performTouchInput { longClick() }
         onAllNodesWithText(str(R.string.generic_edit)).assertCountEquals(0)
         onNodeWithText(str(R.string.fm_archive)).performClick()
         waitForText("saves.zip")
-        println("A auto=" + mainClock.autoAdvance + " " + onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().size)
-        mainClock.advanceTimeBy(500)
-        println("B " + onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().size)
-        mainClock.advanceTimeBy(5000)
-        println("C " + onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().size)
-        waitForIdle()
-        println("D " + onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().size)
-        Thread.sleep(1000); waitForIdle()
-        println("E " + onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().size)
 
         onNodeWithText("pack.zip").performClick()
         onAllNodesWithText(str(R.string.generic_edit)).assertCountEquals(0)
@@ -112,8 +106,8 @@ class FmScreenTest {
         onNodeWithText("pack.zip").performTouchInput { longClick() }
         assertEquals(3, vm.selection.size)
         onNodeWithText(str(R.string.generic_delete)).performClick()
-        waitUntil { vm.entries.isEmpty() }
-        assertEquals(3, vm.trashItems.size)
+        waitUntil { vm.trashItems.value.size == 3 }
+        assertEquals(emptyList<Any>(), vm.entries.value)
     }
 
     @Test

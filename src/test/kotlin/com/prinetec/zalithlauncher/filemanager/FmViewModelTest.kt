@@ -44,7 +44,7 @@ class FmViewModelTest {
     }
 
     private fun Job.await() = runBlocking { join() }
-    private fun names() = vm.entries.map { it.name }
+    private fun names() = vm.entries.value.map { it.name }
 
     @Test
     fun browsesFoldersWithHistory() {
@@ -69,7 +69,7 @@ class FmViewModelTest {
         assertEquals("a=2", File(root, "options (1).txt").readText())
         vm.rename(File(root, "options (1).txt"), "copy.txt").await()
         vm.compress(options).await()
-        assertEquals("zip", vm.entries.single { it.name == "options.zip" }.archiveType)
+        assertEquals("zip", vm.entries.value.single { it.name == "options.zip" }.archiveType)
         vm.extract(File(root, "options.zip")).await()
         assertEquals("a=2", File(root, "options/options.txt").readText())
 
@@ -81,7 +81,7 @@ class FmViewModelTest {
 
         vm.create("new.txt", folder = false).await()
         vm.rename(File(saves, "new.txt"), "copy.txt").await()
-        assertNotNull(vm.error)
+        assertNotNull(vm.error.value)
         assertEquals(listOf("world", "copy.txt", "new.txt"), names())
     }
 
@@ -125,7 +125,7 @@ class FmViewModelTest {
         vm.toggleSelection(File(root, "b.txt"))
         vm.delete(vm.selection).await()
         assertEquals(listOf("b.txt", "options.txt"), names())
-        assertEquals(2, vm.trashItems.size)
+        assertEquals(2, vm.trashItems.value.size)
         vm.selectAll()
         assertEquals(2, vm.selection.size)
         vm.clearSelection()
@@ -142,7 +142,7 @@ class FmViewModelTest {
         assertEquals("saves", item.name)
         assertTrue(item.deletedMs in before..System.currentTimeMillis())
         vm.scan(item.file).await()
-        assertEquals(DirScanUiState(DirStats(totalSize = 5, fileCount = 1, dirCount = 1), running = false), vm.dirScan)
+        assertEquals(DirScanUiState(DirStats(totalSize = 5, fileCount = 1, dirCount = 1), running = false), vm.dirScan.value)
     }
 
     @Test

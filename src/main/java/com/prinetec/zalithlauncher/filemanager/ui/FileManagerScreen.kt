@@ -21,6 +21,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -84,7 +85,8 @@ fun FileManagerScreen(
         )
         FmActionBar(viewModel)
         if (showTrash) {
-            FmTrashList(viewModel.trashItems) { item ->
+            val trashItems by viewModel.trashItems.collectAsState()
+            FmTrashList(trashItems) { item ->
                 if (item.file.isDirectory) viewModel.scan(item.file)
                 dialog = FmDialog.TrashProperty(item)
             }
@@ -94,12 +96,13 @@ fun FileManagerScreen(
     }
 
     dialog?.let { FmDialogHost(it, viewModel) { dialog = null } }
-    viewModel.error?.let { message ->
+    val error by viewModel.error.collectAsState()
+    error?.let { message ->
         FmAlertDialog(
             title = stringResource(R.string.generic_error),
             text = { Text(message) },
             confirmText = stringResource(R.string.generic_confirm),
-            onConfirm = { viewModel.error = null }
+            onConfirm = { viewModel.error.value = null }
         )
     }
 }
@@ -146,7 +149,8 @@ private fun FmActionBar(viewModel: FileManagerViewModel) {
 @Composable
 private fun FmEntryList(viewModel: FileManagerViewModel, onDialog: (FmDialog) -> Unit) {
     val context = LocalContext.current
-    val groups = viewModel.entries.partition { it.isDirectory() }.toList().filter { it.isNotEmpty() }
+    val entries by viewModel.entries.collectAsState()
+    val groups = entries.partition { it.isDirectory() }.toList().filter { it.isNotEmpty() }
     val multiSelect = viewModel.selection.isNotEmpty()
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 12.dp)) {
         groups.forEach { group ->
@@ -226,7 +230,7 @@ private fun FmDialogHost(dialog: FmDialog, viewModel: FileManagerViewModel, onDi
             onDismiss = onDismiss
         )
         is FmDialog.Property -> if (dialog.entry.isDirectory()) {
-            val scan = viewModel.dirScan
+            val scan by viewModel.dirScan.collectAsState()
             val stats = scan?.stats
             val pending = if (scan?.running == true) stringResource(R.string.fm_calculating) else "-"
             FmPropertyDialog(
@@ -243,6 +247,7 @@ private fun FmDialogHost(dialog: FmDialog, viewModel: FileManagerViewModel, onDi
         }
         is FmDialog.TrashProperty -> {
             val item = dialog.item
+            val scan by viewModel.dirScan.collectAsState()
             val isDirectory = item.file.isDirectory
             FmTrashPropertyDialog(
                 name = item.name,
@@ -250,7 +255,7 @@ private fun FmDialogHost(dialog: FmDialog, viewModel: FileManagerViewModel, onDi
                 isDirectory = isDirectory,
                 sizeText = if (isDirectory) "-" else formatFileSize(item.file.length()),
                 deletedText = formatDate(item.deletedMs),
-                dirScan = if (isDirectory) viewModel.dirScan else null,
+                dirScan = if (isDirectory) scan else null,
                 onDismiss = onDismiss
             )
         }

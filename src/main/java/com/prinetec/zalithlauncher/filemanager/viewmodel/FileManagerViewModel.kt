@@ -21,23 +21,30 @@ import com.prinetec.zalithlauncher.filemanager.logic.uniqueFile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import java.io.File
 
 /**
  * The file manager's folder, history, selection, clipboard and trash. Disk work runs on the IO
- * dispatcher; each returns its Job, after which the listing is fresh.
+ * dispatcher; each returns its Job, after which the listing is fresh. What that work changes is
+ * kept in StateFlows, the rest (changed by the UI only) in Compose state.
  */
 class FileManagerViewModel(startDir: File, val trash: FmTrash) : ViewModel() {
     var dir by mutableStateOf(startDir); private set
-    var entries by mutableStateOf(listEntries(startDir)); private set
-    var trashItems by mutableStateOf(trash.items()); private set
     var selection by mutableStateOf(emptySet<File>()); private set
     var clipboard by mutableStateOf(emptyList<File>()); private set
     var cutMode by mutableStateOf(false); private set
-    var dirScan by mutableStateOf<DirScanUiState?>(null); private set
-    /** The message of the last failed operation, shown until cleared. */
-    var error by mutableStateOf<String?>(null)
+
+    private val _entries = MutableStateFlow(listEntries(startDir))
+    val entries = _entries.asStateFlow()
+    private val _trashItems = MutableStateFlow(trash.items())
+    val trashItems = _trashItems.asStateFlow()
+    private val _dirScan = MutableStateFlow<DirScanUiState?>(null)
+    val dirScan = _dirScan.asStateFlow()
+    /** The message of the last failed operation, shown until set back to null. */
+    val error = MutableStateFlow<String?>(null)
 
     private val backStack = mutableStateListOf<File>()
     private val forwardStack = mutableStateListOf<File>()
@@ -74,8 +81,8 @@ class FileManagerViewModel(startDir: File, val trash: FmTrash) : ViewModel() {
     }
 
     fun refresh() {
-        entries = listEntries(dir)
-        trashItems = trash.items()
+        _entries.value = listEntries(dir)
+        _trashItems.value = trash.items()
     }
 
     fun toggleSelection(file: File) {
@@ -85,7 +92,7 @@ class FileManagerViewModel(startDir: File, val trash: FmTrash) : ViewModel() {
 
     /** Selects every entry between the last toggled one and [file]. */
     fun selectRange(file: File) {
-        val files = entries.map { it.file }
+        val files = entries.value.map { it.file }
         val end = files.indexOf(file)
         val start = files.indexOf(rangeAnchor).takeIf { it >= 0 } ?: end
         selection = selection + files.subList(minOf(start, end), maxOf(start, end) + 1)
@@ -93,7 +100,7 @@ class FileManagerViewModel(startDir: File, val trash: FmTrash) : ViewModel() {
     }
 
     fun selectAll() {
-        selection = entries.map { it.file }.toSet()
+        selection = entries.value.map { it.file }.toSet()
     }
 
     fun clearSelection() {
@@ -144,16 +151,16 @@ class FileManagerViewModel(startDir: File, val trash: FmTrash) : ViewModel() {
     /** Scans [folder]'s size and counts; [dirScan] is running until the result is in. */
     fun scan(folder: File): Job {
         scanJob?.cancel()
-        dirScan = DirScanUiState(stats = null, running = true)
+        _dirScan.value = DirScanUiState(stats = null, running = true)
         return viewModelScope.launch(Dispatchers.IO) {
             val stats = scanDir(folder)
             ensureActive()
-            dirScan = DirScanUiState(stats = stats, running = false)
+            _dirScan.value = DirScanUiState(stats = stats, running = false)
         }.also { scanJob = it }
     }
 
     private fun runOp(block: () -> Unit): Job = viewModelScope.launch(Dispatchers.IO) {
-        runCatching(block).onFailure { error = it.message ?: it.toString() }
+        runCatching(block).onFailure { error.value = it.message ?: it.toString() }
         refresh()
     }
 }

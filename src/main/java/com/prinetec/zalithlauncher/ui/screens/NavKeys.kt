@@ -43,8 +43,8 @@ sealed interface NormalNavKey : TitledNavKey {
     /** The parts of a version's settings. */
     sealed interface Versions : NormalNavKey {
         data object UpdateLoader : Versions { override val title = R.string.versions_update_loader }
-        data object ServerList : Versions { override val title = R.string.versions_manage_settings }
-        data object Screenshots : Versions { override val title = R.string.screenshots_manage_export }
+        data object ServerList : Versions { override val title = R.string.servers_list }
+        data object Screenshots : Versions { override val title = R.string.screenshots_manage }
     }
 }
 

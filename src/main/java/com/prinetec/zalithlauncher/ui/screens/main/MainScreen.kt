@@ -81,13 +81,15 @@ fun MainScreen(
     errorViewModel: ErrorViewModel
 ) {
     MaterialTheme {
+        // Kept above the game screen, so leaving a game returns to the screen it was started from.
+        val backStack = remember { mutableStateListOf<NavKey>(MainNavKey.Home) }
         val running by GameLaunch.running.collectAsStateWithLifecycle()
         val version = running
         if (version != null) {
             GameScreen(version = version, onExit = { GameLaunch.exit() })
         } else {
             GuideHost(rememberMainGuide()) {
-                MainContent(eventViewModel, errorViewModel)
+                MainContent(backStack, eventViewModel, errorViewModel)
             }
         }
         ErrorDialog(errorViewModel)
@@ -96,10 +98,10 @@ fun MainScreen(
 
 @Composable
 private fun MainContent(
+    backStack: MutableList<NavKey>,
     eventViewModel: EventViewModel,
     errorViewModel: ErrorViewModel
 ) {
-    val backStack = remember { mutableStateListOf<NavKey>(MainNavKey.Home) }
     val snackbar = remember { SnackbarHostState() }
     val context = LocalContext.current
     LaunchedEffect(eventViewModel) {
