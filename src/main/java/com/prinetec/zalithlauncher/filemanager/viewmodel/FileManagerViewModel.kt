@@ -31,7 +31,7 @@ import java.io.File
  * dispatcher; each returns its Job, after which the listing is fresh. What that work changes is
  * kept in StateFlows, the rest (changed by the UI only) in Compose state.
  */
-class FileManagerViewModel(startDir: File, val trash: FmTrash) : ViewModel() {
+class FileManagerViewModel(startDir: File, private val trash: FmTrash) : ViewModel() {
     var dir by mutableStateOf(startDir); private set
     var selection by mutableStateOf(emptySet<File>()); private set
     var clipboard by mutableStateOf(emptyList<File>()); private set
