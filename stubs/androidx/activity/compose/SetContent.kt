@@ -1,15 +1,21 @@
 // Stand-in for androidx.activity:activity-compose's setContent, which is Android-only: hands the
 // activity's content to Compose Desktop, in a window where there is a display and rendered once
 // headless otherwise. The content gets the activity as LocalContext, and a ViewModelStore and a
-// resumed lifecycle of the activity's own.
+// resumed lifecycle of the activity's own. A key press that the content does not consume goes to
+// the activity's onKeyDown on the main thread, as an android.view.KeyEvent, as on Android.
 package androidx.activity.compose
 
 import android.app.Activity
+import android.os.Handler
+import android.os.Looper
+import android.view.KeyEvent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionContext
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.awt.ComposeWindow
+import androidx.compose.ui.awt.awtEventOrNull
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -40,6 +46,7 @@ private class ActivityOwners : ViewModelStoreOwner, LifecycleOwner {
     override val lifecycle = LifecycleRegistry.createUnsafe(this).apply { currentState = Lifecycle.State.RESUMED }
 }
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Suppress("UNUSED_PARAMETER")
 fun Activity.setContent(parent: CompositionContext? = null, content: @Composable () -> Unit) {
     val activity = this
@@ -61,9 +68,19 @@ fun Activity.setContent(parent: CompositionContext? = null, content: @Composable
             val window = ComposeWindow()
             window.title = activity.title?.toString() ?: ""
             window.size = Dimension(1280, 800)
-            window.setContent { hosted() }
+            window.setContent(onKeyEvent = { activity.onUnconsumedKey(it) }) { hosted() }
             window.isVisible = true
             ActivityContent.putWindow(activity, window)
         }
     }
+}
+
+/** Sends a key press to [onKeyDown] with the Android key code of the AWT key's name, where it has one. */
+private fun Activity.onUnconsumedKey(event: androidx.compose.ui.input.key.KeyEvent): Boolean {
+    val awt = event.awtEventOrNull?.takeIf { it.id == java.awt.event.KeyEvent.KEY_PRESSED } ?: return false
+    val name = java.awt.event.KeyEvent.getKeyText(awt.keyCode).uppercase().replace(' ', '_')
+    val code = KeyEvent.keyCodeFromString("KEYCODE_$name")
+    if (code == KeyEvent.KEYCODE_UNKNOWN) return false
+    Handler(Looper.getMainLooper()).post { onKeyDown(code, KeyEvent(KeyEvent.ACTION_DOWN, code)) }
+    return true
 }

@@ -11,7 +11,6 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.togetherWith
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.navigation3.runtime.NavEntry
 import androidx.navigation3.runtime.NavEntryDecorator
@@ -23,7 +22,6 @@ import androidx.navigation3.scene.SinglePaneScene
 fun <T : Any> NavDisplay(
     backStack: List<T>,
     modifier: Modifier = Modifier,
-    contentAlignment: Alignment = Alignment.TopStart,
     onBack: () -> Unit = { (backStack as? MutableList<T>)?.removeLastOrNull() },
     entryDecorators: List<NavEntryDecorator<T>> = listOf(rememberSaveableStateHolderNavEntryDecorator()),
     transitionSpec: AnimatedContentTransitionScope<Scene<T>>.() -> ContentTransform = { fadeIn() togetherWith fadeOut() },
@@ -50,7 +48,6 @@ fun <T : Any> NavDisplay(
     AnimatedContent(
         targetState = scene,
         modifier = modifier,
-        contentAlignment = contentAlignment,
         transitionSpec = if (isPop) popTransitionSpec else transitionSpec,
         contentKey = { it.key }
     ) { shown ->

@@ -76,8 +76,5 @@ class MMKV private constructor(
             val ctx = checkNotNull(context) { "You should Call MMKV.initialize() first." }
             return MMKV(ctx.getSharedPreferences("mmkv_$mmapID", Context.MODE_PRIVATE))
         }
-
-        @JvmStatic
-        fun defaultMMKV(): MMKV = mmkvWithID("mmkv.default")
     }
 }

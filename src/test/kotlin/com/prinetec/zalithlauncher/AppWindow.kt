@@ -3,6 +3,7 @@ package com.prinetec.zalithlauncher
 import androidx.activity.compose.ActivityContent
 import com.prinetec.standin.LocalServer
 import com.prinetec.standin.assetPlatformRoutes
+import com.prinetec.standin.logShareRoutes
 import com.prinetec.zalithlauncher.ui.activities.MainActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,7 +29,7 @@ class AppWindow {
     fun run() {
         // Robolectric runs tests headless; the start command shows a window where there is a display.
         System.setProperty("java.awt.headless", (System.getenv("DISPLAY") == null).toString())
-        System.getProperty("app.data")?.let { LocalServer(File(it)).assetPlatformRoutes().start() }
+        System.getProperty("app.data")?.let { LocalServer(File(it)).assetPlatformRoutes().logShareRoutes().start() }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val shot = System.getProperty("app.screenshot")?.takeIf { it.isNotBlank() }
         val until = System.currentTimeMillis() + (System.getProperty("app.seconds")?.toLongOrNull() ?: 8) * 1000

@@ -12,6 +12,7 @@ import androidx.compose.material3.Text
 import androidx.compose.ui.text.font.FontFamily
 import com.google.gson.JsonParser
 import com.prinetec.zalithlauncher.R
+import com.prinetec.zalithlauncher.filemanager.logic.FmShareProvider
 import com.prinetec.zalithlauncher.path.DOWNLOAD_OKHTTP_CLIENT
 import com.prinetec.zalithlauncher.ui.screens.main.ErrorScreen
 import com.prinetec.zalithlauncher.utils.logging.Logger
@@ -83,7 +84,7 @@ class ErrorActivity : Activity() {
         val file = logFile ?: return
         val send = Intent(Intent.ACTION_SEND)
             .setType("text/plain")
-            .putExtra(Intent.EXTRA_STREAM, CrashLogProvider.uriFor(this, file))
+            .putExtra(Intent.EXTRA_STREAM, FmShareProvider.uriFor(this, file))
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         startActivity(Intent.createChooser(send, getString(R.string.crash_share_logs)))
     }

@@ -11,8 +11,8 @@ import com.prinetec.guide.GuidePlacement
 import com.prinetec.zalithlauncher.R
 
 /**
- * The main screen's guide: a welcome, then the rail's destinations (anchors `rail_home`,
- * `rail_mythos`, `rail_download`, `rail_settings`). It starts only when it was never played and is
+ * The main screen's guide: a welcome, then the rail's versions and accounts (anchors `rail_home`,
+ * `rail_accounts`). It starts only when it was never played and is
  * marked played when it ends.
  */
 @Composable
@@ -26,30 +26,18 @@ fun rememberMainGuide(): GuideController {
         ),
         GuideEntry(
             key = "rail_home",
-            title = stringResource(R.string.guide_main_version_list),
-            text = "Your game versions: launch one, or open its settings.",
+            title = stringResource(R.string.generic_tip),
+            text = stringResource(R.string.guide_main_version_list),
             placement = GuidePlacement.End,
         ),
         GuideEntry(
-            key = "rail_mythos",
-            title = "Mythos",
-            text = "Play Mythos, check for updates and manage its editions.",
-            placement = GuidePlacement.End,
-        ),
-        GuideEntry(
-            key = "rail_download",
-            title = stringResource(R.string.generic_download),
-            text = "Find mods, saves and shaders to install.",
-            placement = GuidePlacement.End,
-        ),
-        GuideEntry(
-            key = "rail_settings",
-            title = stringResource(R.string.generic_setting),
-            text = "Control layouts, gamepads and the launcher's own settings.",
+            key = "rail_accounts",
+            title = stringResource(R.string.generic_tip),
+            text = stringResource(R.string.guide_main_account),
             placement = GuidePlacement.End,
         ),
     )
-    val nextLabel = "Next"
+    val nextLabel = stringResource(R.string.guide_tip_blank)
     val finishLabel = stringResource(R.string.guide_tip_finish)
     val guide = remember {
         GuideController(

@@ -53,8 +53,8 @@ fun downloadFile(url: String, file: File, sha1: String? = null) {
 }
 
 /** True when the active network is a cellular one. */
-fun Context.isUsingMobileData(): Boolean {
-    val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
+fun isUsingMobileData(context: Context): Boolean {
+    val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
     val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return false
     return caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
 }

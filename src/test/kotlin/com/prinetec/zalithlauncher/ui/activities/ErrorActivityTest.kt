@@ -12,7 +12,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.v2.runComposeUiTest
 import com.prinetec.standin.LocalServer
+import com.prinetec.standin.logShareRoutes
 import com.prinetec.zalithlauncher.R
+import com.prinetec.zalithlauncher.filemanager.logic.FmShareProvider
 import com.prinetec.zalithlauncher.ui.screens.main.errorScreenPreview
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -53,9 +55,7 @@ class ErrorActivityTest {
 
         val activity = Robolectric.buildActivity(ErrorActivity::class.java, crash).setup().get()
         val content = ActivityContent.of(activity)!!
-        val server = LocalServer(tmp.newFolder()).route("api.mclo.gs/1/log") {
-            LocalServer.Response(200, """{"success":true,"id":"abc","url":"https://mclo.gs/abc"}""")
-        }
+        val server = LocalServer(tmp.newFolder()).logShareRoutes()
         server.start(httpPort = 0)
         try {
             runComposeUiTest {
@@ -67,7 +67,7 @@ class ErrorActivityTest {
                 onNodeWithText(str(R.string.crash_share_logs)).performClick()
                 val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
                 assertEquals(Intent.ACTION_SEND, send.action)
-                Robolectric.setupContentProvider(CrashLogProvider::class.java, CrashLogProvider.authority(app))
+                Robolectric.setupContentProvider(FmShareProvider::class.java, "${app.packageName}.fmshare")
                 val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
                 assertEquals(log.readText(), app.contentResolver.openInputStream(uri)!!.reader().readText())
 
@@ -78,7 +78,7 @@ class ErrorActivityTest {
                     shadowOf(activity).peekNextStartedActivity() != null
                 }
                 val link = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-                assertEquals("https://mclo.gs/abc", link.getStringExtra(Intent.EXTRA_TEXT))
+                assertEquals("https://api.mclo.gs/1/raw/log1", link.getStringExtra(Intent.EXTRA_TEXT))
                 assertTrue(String(server.uploads.single().body).contains("boom"))
 
                 onNodeWithText(str(R.string.crash_exit)).performClick()

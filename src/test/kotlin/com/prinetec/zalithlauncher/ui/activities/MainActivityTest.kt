@@ -25,7 +25,7 @@ class MainActivityTest {
             setContent { content() }
             // A string and a drawable (the rail icon's description) read from the resources.
             onNodeWithText("Versions").assertExists()
-            onNodeWithContentDescription("Files", useUnmergedTree = true).assertExists()
+            onNodeWithContentDescription("Download", useUnmergedTree = true).assertExists()
         }
     }
 }

@@ -24,7 +24,7 @@ private const val TAG = "DownloadAssets"
 private val downloadScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
 /** The folder of one asset class in [version] (its `mods/`, `saves/`…) that [source] goes into. */
-class AssetsFolder(val version: Version, val dir: File, val source: PlatformVersion) {
+class AssetsFolder(val dir: File, val source: PlatformVersion) {
     fun getCache() = AssetsCache(dir, source)
 }
 
@@ -70,7 +70,7 @@ fun downloadSingleForVersions(
     try {
         var downloaded: File? = null
         versions.forEach { gameVersion ->
-            val folder = AssetsFolder(gameVersion, File(gameVersion.getGameDir(), assetsFolder), version)
+            val folder = AssetsFolder(File(gameVersion.getGameDir(), assetsFolder), version)
             val target = movePath(File(folder.dir, version.fileName), folder)
             val source = downloaded
             if (source == null) downloadFile(version.url, target, version.sha1) else source.copyTo(target, overwrite = true)

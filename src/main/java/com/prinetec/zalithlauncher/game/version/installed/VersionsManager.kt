@@ -76,9 +76,4 @@ object VersionsManager {
         val dir = File(getVersionsHome(gameHome), name)
         return if (dir.isDirectory) Version(name, dir) else null
     }
-
-    fun saveCurrentVersion(name: String) {
-        launcherMMKV().putString(KEY_CURRENT, name)
-        loadVersion(gameHome, name)?.let { _currentVersion.value = it }
-    }
 }

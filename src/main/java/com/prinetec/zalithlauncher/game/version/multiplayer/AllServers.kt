@@ -1,10 +1,14 @@
 package com.prinetec.zalithlauncher.game.version.multiplayer
 
-import java.io.DataInputStream
-import java.io.DataOutputStream
+import net.kyori.adventure.nbt.BinaryTagIO
+import net.kyori.adventure.nbt.BinaryTagTypes
+import net.kyori.adventure.nbt.ByteBinaryTag
+import net.kyori.adventure.nbt.CompoundBinaryTag
+import net.kyori.adventure.nbt.ListBinaryTag
+import net.kyori.adventure.nbt.StringBinaryTag
 import java.io.File
 
-/** Reads and writes a game dir's `servers.dat`. */
+/** Reads and writes a game dir's `servers.dat` (uncompressed NBT). */
 class AllServers {
     val serverList: MutableList<ServerData> = mutableListOf()
 
@@ -12,16 +16,16 @@ class AllServers {
     fun loadServers(file: File) {
         serverList.clear()
         if (!file.isFile) return
-        val root = DataInputStream(file.inputStream().buffered()).use { Nbt.readRoot(it) }
-        (root["servers"] as? List<*>)?.forEach { entry ->
-            val tag = entry as? Map<*, *> ?: return@forEach
-            val status = when (tag["acceptTextures"] as? Byte) {
+        val root = BinaryTagIO.unlimitedReader().read(file.toPath(), BinaryTagIO.Compression.NONE)
+        root.getList("servers", BinaryTagTypes.COMPOUND).forEach { entry ->
+            val tag = entry as CompoundBinaryTag
+            val status = when ((tag.get("acceptTextures") as? ByteBinaryTag)?.value()) {
                 1.toByte() -> ServerData.TexturePackStatus.ENABLED
                 0.toByte() -> ServerData.TexturePackStatus.DISABLED
                 else -> ServerData.TexturePackStatus.PROMPT
             }
             serverList.add(
-                ServerData(tag["name"] as? String ?: "", tag["ip"] as? String ?: "", status, tag["icon"] as? String)
+                ServerData(tag.getString("name"), tag.getString("ip"), status, (tag.get("icon") as? StringBinaryTag)?.value())
             )
         }
     }
@@ -33,18 +37,17 @@ class AllServers {
     /** Writes the list to `servers.dat` in [gameDir]. */
     fun save(gameDir: File) {
         val servers = serverList.map { server ->
-            linkedMapOf<String, Any>("name" to server.name, "ip" to server.originIp).apply {
-                server.icon?.let { put("icon", it) }
+            CompoundBinaryTag.builder().putString("name", server.name).putString("ip", server.originIp).apply {
+                server.icon?.let { putString("icon", it) }
                 when (server.texturePackStatus) {
-                    ServerData.TexturePackStatus.ENABLED -> put("acceptTextures", 1.toByte())
-                    ServerData.TexturePackStatus.DISABLED -> put("acceptTextures", 0.toByte())
+                    ServerData.TexturePackStatus.ENABLED -> putByte("acceptTextures", 1)
+                    ServerData.TexturePackStatus.DISABLED -> putByte("acceptTextures", 0)
                     ServerData.TexturePackStatus.PROMPT -> {}
                 }
-            }
+            }.build()
         }
         gameDir.mkdirs()
-        DataOutputStream(File(gameDir, "servers.dat").outputStream().buffered()).use {
-            Nbt.writeRoot(it, linkedMapOf("servers" to servers))
-        }
+        val root = CompoundBinaryTag.builder().put("servers", ListBinaryTag.from(servers)).build()
+        BinaryTagIO.writer().write(root, File(gameDir, "servers.dat").toPath(), BinaryTagIO.Compression.NONE)
     }
 }

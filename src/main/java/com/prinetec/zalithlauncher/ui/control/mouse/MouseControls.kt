@@ -25,14 +25,11 @@ import com.prinetec.zalithlauncher.setting.enums.MouseControlMode
 fun TouchpadLayer(
     modifier: Modifier = Modifier,
     controlMode: MouseControlMode = MouseControlMode.SLIDE,
-    enableMouseClick: Boolean = true,
     longPressTimeoutMillis: Long = 0L,
-    enableScrollGesture: Boolean = true,
     scrollGestureDistance: Dp = 24.dp,
     isMoveOnlyPointer: (PointerId) -> Boolean = { false },
     onOccupiedPointer: (PointerId) -> Unit = {},
     onReleasePointer: (PointerId) -> Unit = {},
-    onTouch: () -> Unit = {},
     onTap: (Offset) -> Unit = {},
     onLongPress: () -> Unit = {},
     onLongPressEnd: () -> Unit = {},
@@ -43,13 +40,13 @@ fun TouchpadLayer(
     val currentIsMoveOnly = rememberUpdatedState(isMoveOnlyPointer)
     val currentOnOccupied = rememberUpdatedState(onOccupiedPointer)
     val currentOnRelease = rememberUpdatedState(onReleasePointer)
-    val currentOnTouch = rememberUpdatedState(onTouch)
+    val currentOnTouch = rememberUpdatedState<() -> Unit> {}
     val currentControlMode = rememberUpdatedState(controlMode)
-    val currentEnableMouseClick = rememberUpdatedState(enableMouseClick)
+    val currentEnableMouseClick = rememberUpdatedState(true)
     val currentLongPressTimeout = rememberUpdatedState(longPressTimeoutMillis)
     val currentOnLongPress = rememberUpdatedState(onLongPress)
     val currentOnPointerMove = rememberUpdatedState(onPointerMove)
-    val currentEnableScroll = rememberUpdatedState(enableScrollGesture)
+    val currentEnableScroll = rememberUpdatedState(true)
     val currentScrollDistance = rememberUpdatedState(scrollDistancePx)
     val currentOnScroll = rememberUpdatedState(onScrollGesture)
     val currentOnLongPressEnd = rememberUpdatedState(onLongPressEnd)

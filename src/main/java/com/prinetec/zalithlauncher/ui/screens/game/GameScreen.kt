@@ -1,6 +1,11 @@
+/*
+ * PLAIN STAND-IN for the game: the game itself is not rebuilt. A surface takes its place, drawing
+ * the mouse pointer and listing the pointer events that the touchpad layer and the captured mouse
+ * give it.
+ */
 package com.prinetec.zalithlauncher.ui.screens.game
 
-import android.view.View
+import android.app.Activity
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
@@ -41,16 +46,14 @@ private const val BALL_Y = "gameBallY"
 private const val EVENT_LINES = 8
 
 /**
- * What a launch of [version] shows. The game itself is not rebuilt here: a plain stand-in surface
- * takes its place, drawing the mouse pointer and listing the pointer events it is given by the
- * touchpad layer and the captured mouse. The floating ball opens the game menu, whose item exits
- * the game through [onExit].
+ * What a launch of [version] shows: the stand-in game surface, and the floating ball that opens the
+ * game menu, whose item exits the game through [onExit].
  */
 @Composable
 fun GameScreen(version: Version, onExit: () -> Unit) {
     val context = LocalContext.current
-    // Stands in for the game's render view: the view whose window holds the mouse capture
-    val gameView = remember(context) { View(context) }
+    // The view whose window holds the mouse capture
+    val gameView = remember(context) { (context as Activity).window.decorView }
     var surfaceSize by remember { mutableStateOf(IntSize.Zero) }
     var pointer by remember { mutableStateOf(Offset.Zero) }
     val events = remember { mutableStateListOf<String>() }

@@ -134,18 +134,22 @@ private fun MainContent(
                             backStack.add(key)
                         },
                         icon = {
-                            Icon(
-                                painter = painterResource(key.icon),
-                                contentDescription = stringResource(key.title),
-                                modifier = Modifier.size(24.dp)
-                            )
+                            when (key) {
+                                MainNavKey.Home -> mainMenuIcon()
+                                MainNavKey.Files -> folderIcon()
+                                else -> Icon(
+                                    painter = painterResource(key.icon),
+                                    contentDescription = stringResource(key.title),
+                                    modifier = Modifier.size(24.dp)
+                                )
+                            }
                         },
                         label = if (expanded) ({ Text(stringResource(key.title)) }) else null
                     )
                 }
             }
             Surface(modifier = Modifier.fillMaxSize()) {
-                val mainScreenKey = backStack.first() as TitledNavKey
+                val mainScreenKey = backStack.last() as TitledNavKey
                 NavDisplay(
                     backStack = backStack,
                     modifier = Modifier.fillMaxSize(),

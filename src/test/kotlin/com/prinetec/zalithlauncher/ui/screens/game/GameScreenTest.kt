@@ -1,5 +1,7 @@
 package com.prinetec.zalithlauncher.ui.screens.game
 
+import android.app.Activity
+import android.view.MotionEvent
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.foundation.layout.size
@@ -31,13 +33,17 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class GameScreenTest {
     private val app = RuntimeEnvironment.getApplication()
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @Test
     fun surfaceShowsTouchesAndTheBallMenuShowsMemoryAndExits() = runComposeUiTest {
@@ -45,13 +51,20 @@ class GameScreenTest {
         launcherMMKV().putFloat("gameBallX", 100f).putFloat("gameBallY", 100f)
         val version = Version("1.21", Files.createTempDirectory("game").toFile())
         setContent {
-            CompositionLocalProvider(LocalContext provides app) { GameScreen(version = version, onExit = { exited = true }) }
+            CompositionLocalProvider(LocalContext provides activity) { GameScreen(version = version, onExit = { exited = true }) }
         }
         onNodeWithText("1.21").assertExists()
         // A drag on the touchpad moves the pointer; the tap after it clicks where the pointer is
         onRoot().performTouchInput { down(Offset(300f, 300f)); moveBy(Offset(40f, 30f)); up() }
         onRoot().performTouchInput { click(Offset(300f, 300f)) }
         onNodeWithText("Click at 40, 30").assertExists()
+        // The mouse is captured on the activity window's view: once the system grants the capture
+        // to the focused window, a captured movement moves the pointer
+        val decorView = activity.window.decorView.apply { isFocusable = true; requestFocus() }
+        ReflectionHelpers.callInstanceMethod<Unit>(decorView.viewRootImpl, "handlePointerCaptureChanged", ClassParameter.from(Boolean::class.javaPrimitiveType, true))
+        decorView.dispatchCapturedPointerEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5f, 5f, 0))
+        onRoot().performTouchInput { click(Offset(300f, 300f)) }
+        onNodeWithText("Click at 45, 35").assertExists()
 
         // The ball starts where it was saved; dragging it saves where it ends
         val exit = app.getString(R.string.game_button_force_close)

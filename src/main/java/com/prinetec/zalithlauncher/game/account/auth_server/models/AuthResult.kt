@@ -3,13 +3,11 @@ package com.prinetec.zalithlauncher.game.account.auth_server.models
 import kotlinx.serialization.Serializable
 
 /**
- * Answer of an authentication server's `authenticate` call: the tokens, the profiles this login
- * may play as, and the one already chosen (absent when the user has to pick among several).
+ * Answer of an authentication server's `authenticate` call: the profiles this login may play as,
+ * and the one already chosen (absent when the user has to pick among several).
  */
 @Serializable
 data class AuthResult(
-    val accessToken: String,
-    val clientToken: String? = null,
     val availableProfiles: List<AvailableProfiles> = emptyList(),
     val selectedProfile: AvailableProfiles? = null
 ) {

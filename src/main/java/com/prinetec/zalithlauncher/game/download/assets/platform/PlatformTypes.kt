@@ -57,7 +57,6 @@ data class PlatformVersion(
     val gameVersions: List<String>,
     val loaders: List<String>,
     val releaseType: ReleaseType,
-    val date: String,
     val dependencies: List<String>
 )
 

@@ -105,7 +105,7 @@ fun AssetInfoScreen(
                         assetsKey = assetsKey,
                         eventViewModel = eventViewModel,
                         onDownload = { classes, version, _, dependencies ->
-                            operation = if (context.isUsingMobileData()) {
+                            operation = if (isUsingMobileData(context)) {
                                 // On mobile data the user is warned before the version choice;
                                 // this warning state carries the same classes, version and
                                 // dependencies for the later steps.

@@ -124,7 +124,7 @@ fun DownloadModScreen(
                         assetsKey = it,
                         eventViewModel = eventViewModel,
                         onDownload = { classes, version, _, dependencies ->
-                            operation = if (context.isUsingMobileData()) {
+                            operation = if (isUsingMobileData(context)) {
                                 // On mobile data the user is warned first; otherwise the flow goes
                                 // straight to picking game versions.
                                 DownloadSingleOperation.WarningForMobileData(

@@ -124,7 +124,7 @@ fun DownloadSavesScreen(
                         assetsKey = assetsKey,
                         eventViewModel = eventViewModel,
                         onDownload = { game, file, _, deps ->
-                            operation = if (context.isUsingMobileData()){
+                            operation = if (isUsingMobileData(context)){
                                 // On mobile data the user is warned first; otherwise version
                                 // selection opens directly with the same game, file and
                                 // dependencies.

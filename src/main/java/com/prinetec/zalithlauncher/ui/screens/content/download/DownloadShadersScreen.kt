@@ -132,7 +132,7 @@ fun DownloadShadersScreen(
                         assetsKey = it,
                         eventViewModel = eventViewModel,
                         onDownload = { classes, version, _, dep ->
-                            operation = if (context.isUsingMobileData()) {
+                            operation = if (isUsingMobileData(context)) {
                                 // On mobile data, the chosen version goes to a warning step first
                                 // instead of straight to version selection. The same classes,
                                 // version and dependencies are carried along.

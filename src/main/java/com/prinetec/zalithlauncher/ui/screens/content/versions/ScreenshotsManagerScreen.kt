@@ -2,7 +2,7 @@ package com.prinetec.zalithlauncher.ui.screens.content.versions
 
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
+import android.graphics.BitmapFactory
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.combinedClickable
@@ -34,7 +34,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.ImageBitmap
-import androidx.compose.ui.graphics.toComposeImageBitmap
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
@@ -46,6 +46,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.prinetec.zalithlauncher.R
+import com.prinetec.zalithlauncher.filemanager.logic.FmShareProvider
 import com.prinetec.zalithlauncher.game.version.installed.Version
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -118,7 +119,7 @@ data class ScreenshotInfo(val file: File)
 fun openScreenshot(context: Context, item: ScreenshotInfo) {
     context.startActivity(
         Intent(Intent.ACTION_VIEW)
-            .setDataAndType(Uri.fromFile(item.file), "image/*")
+            .setDataAndType(FmShareProvider.uriFor(context, item.file), "image/*")
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
     )
 }
@@ -145,7 +146,7 @@ fun ScreenshotItemLayout(
 ) {
     val picture by produceState<ImageBitmap?>(null, item) {
         value = withContext(Dispatchers.IO) {
-            runCatching { org.jetbrains.skia.Image.makeFromEncoded(item.file.readBytes()).toComposeImageBitmap() }.getOrNull()
+            BitmapFactory.decodeFile(item.file.path)?.asImageBitmap()
         }
     }
     Card(

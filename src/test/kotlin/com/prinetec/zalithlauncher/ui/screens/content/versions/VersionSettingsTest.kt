@@ -1,7 +1,6 @@
 package com.prinetec.zalithlauncher.ui.screens.content.versions
 
 import android.content.Intent
-import android.net.Uri
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
@@ -10,6 +9,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -20,6 +20,7 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import com.prinetec.zalithlauncher.R
+import com.prinetec.zalithlauncher.filemanager.logic.FmShareProvider
 import com.prinetec.zalithlauncher.game.path.gameHome
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
 import com.prinetec.zalithlauncher.game.version.multiplayer.AllServers
@@ -29,14 +30,17 @@ import com.prinetec.zalithlauncher.mythos.MythosTestKit.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.awt.image.BufferedImage
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
+import javax.imageio.ImageIO
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -80,11 +84,12 @@ class VersionSettingsTest {
         val dir = MythosTestKit.version("Shots", """{"id":"Shots"}""", MythosTestKit.zip("a.txt" to byteArrayOf(1)))
         val shots = File(dir, "screenshots").apply { mkdirs() }
         val a = File(shots, "a.png").apply { writeBytes(byteArrayOf(1)) }
-        val b = File(shots, "b.png").apply { writeBytes(byteArrayOf(2)) }
+        val b = File(shots, "b.png").apply { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", this) }
         val version = VersionsManager.loadVersion(gameHome, "Shots")!!
         runComposeUiTest {
             setContent { Host { ScreenshotsManagerScreen(version) } }
             onNodeWithText("a.png").assertExists()
+            waitUntil { onAllNodesWithContentDescription("b.png").fetchSemanticsNodes().isNotEmpty() }
             // A long press starts selecting; select all and clear end it again.
             onNodeWithText("b.png").performTouchInput { longClick() }
             onNodeWithContentDescription(app.getString(R.string.fm_select_all)).performClick()
@@ -98,6 +103,7 @@ class VersionSettingsTest {
         assertFalse(a.exists())
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
-        assertEquals(Uri.fromFile(b), opened.data)
+        assertEquals(FmShareProvider.uriFor(app, b), opened.data)
+        assertTrue(opened.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
     }
 }

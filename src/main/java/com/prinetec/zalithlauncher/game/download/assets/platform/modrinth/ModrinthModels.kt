@@ -68,7 +68,6 @@ class ModrinthVersion(
     @SerialName("game_versions") val gameVersions: List<String> = emptyList(),
     val loaders: List<String> = emptyList(),
     @SerialName("version_type") val versionType: String = "release",
-    @SerialName("date_published") val datePublished: String = "",
     val files: List<File>,
     val dependencies: List<Dependency> = emptyList()
 ) {
@@ -94,7 +93,6 @@ class ModrinthVersion(
             gameVersions = gameVersions,
             loaders = loaders,
             releaseType = when (versionType) { "beta" -> ReleaseType.BETA; "alpha" -> ReleaseType.ALPHA; else -> ReleaseType.RELEASE },
-            date = datePublished,
             dependencies = dependencies.filter { it.dependencyType == "required" }.mapNotNull { it.projectId }
         )
     }

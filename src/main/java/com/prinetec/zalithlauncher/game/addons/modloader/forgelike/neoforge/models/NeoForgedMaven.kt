@@ -4,4 +4,4 @@ import kotlinx.serialization.Serializable
 
 /** The NeoForged Maven's answer for one artifact: its published versions, oldest first. */
 @Serializable
-data class NeoForgedMaven(val isSnapshot: Boolean = false, val versions: List<String>)
+data class NeoForgedMaven(val versions: List<String>)

@@ -43,7 +43,6 @@ class CurseForgeFile(
     val fileName: String,
     /** 1 release, 2 beta, 3 alpha. */
     val releaseType: Int = 1,
-    val fileDate: String = "",
     /** Null when the author does not allow third-party downloads; the CDN path is used then. */
     val downloadUrl: String? = null,
     /** Game versions mixed with loader and side names ("1.20.1", "Forge", "Client"). */
@@ -69,7 +68,6 @@ class CurseForgeFile(
         gameVersions = gameVersions.filter { it.firstOrNull()?.isDigit() == true },
         loaders = gameVersions.map { it.lowercase() }.filter { it in LOADERS },
         releaseType = when (releaseType) { 2 -> ReleaseType.BETA; 3 -> ReleaseType.ALPHA; else -> ReleaseType.RELEASE },
-        date = fileDate,
         // relationType 3 is "required dependency"
         dependencies = dependencies.filter { it.relationType == 3 }.map { it.modId.toString() }
     )

@@ -31,9 +31,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.prinetec.zalithlauncher.R
 import com.prinetec.zalithlauncher.game.download.assets.favorites.FavoriteKey
@@ -41,12 +39,9 @@ import com.prinetec.zalithlauncher.game.download.assets.favorites.FavoriteProjec
 import com.prinetec.zalithlauncher.game.download.assets.favorites.ensureFavoritesLoaded
 import com.prinetec.zalithlauncher.game.download.assets.favorites.saveProjectFavorite
 import com.prinetec.zalithlauncher.game.download.assets.platform.PlatformClasses
-import com.prinetec.zalithlauncher.game.download.assets.platform.PlatformProject
 import com.prinetec.zalithlauncher.game.download.assets.platform.PlatformVersion
 import com.prinetec.zalithlauncher.game.download.assets.platform.ReleaseType
 import com.prinetec.zalithlauncher.game.download.assets.platform.getDependencies
-import com.prinetec.zalithlauncher.game.download.assets.platform.getProject
-import com.prinetec.zalithlauncher.game.download.assets.platform.getProjectVersions
 import com.prinetec.zalithlauncher.game.version.installed.Version
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
 import com.prinetec.zalithlauncher.ui.AndroidStringText
@@ -63,34 +58,6 @@ import com.prinetec.zalithlauncher.viewmodel.EventViewModel
 import com.prinetec.zalithlauncher.viewmodel.sendToast
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
-
-/** A project's page data and its files, loaded from its platform. */
-class DownloadAssetsViewModel(private val key: NormalNavKey.DownloadAssets) : ViewModel() {
-    var project by mutableStateOf<PlatformProject?>(null)
-        private set
-    var versions by mutableStateOf<List<PlatformVersion>?>(null)
-        private set
-    var error by mutableStateOf<String?>(null)
-        private set
-
-    init {
-        load()
-    }
-
-    fun load() {
-        error = null
-        viewModelScope.launch {
-            try {
-                project = getProject(key.platform, key.projectId)
-                versions = getProjectVersions(key.platform, key.projectId)
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                error = e.message ?: e.toString()
-            }
-        }
-    }
-}
 
 /**
  * A project's page: its name and summary with the favourite toggle, and its files for the chosen

@@ -21,8 +21,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableIntStateOf
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -32,9 +30,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation3.runtime.NavKey
 import com.prinetec.zalithlauncher.R
@@ -44,60 +40,16 @@ import com.prinetec.zalithlauncher.game.download.assets.favorites.ensureFavorite
 import com.prinetec.zalithlauncher.game.download.assets.favorites.saveSearchDataFavorite
 import com.prinetec.zalithlauncher.game.download.assets.platform.Platform
 import com.prinetec.zalithlauncher.game.download.assets.platform.PlatformClasses
-import com.prinetec.zalithlauncher.game.download.assets.platform.searchAssets
 import com.prinetec.zalithlauncher.ui.base.BaseScreen
 import com.prinetec.zalithlauncher.ui.components.AnimatedLazyColumn
 import com.prinetec.zalithlauncher.ui.screens.NestedNavKey
 import com.prinetec.zalithlauncher.ui.screens.NormalNavKey
 import com.prinetec.zalithlauncher.ui.screens.TitledNavKey
 import com.prinetec.zalithlauncher.ui.screens.content.download.assets.elements.AssetListItem
-import com.prinetec.zalithlauncher.ui.screens.content.download.assets.elements.AssetsPage
 import com.prinetec.zalithlauncher.ui.screens.content.download.assets.elements.displayName
 import com.prinetec.zalithlauncher.ui.screens.main.MainNavKey
-import kotlinx.coroutines.CancellationException
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.reflect.KClass
-
-/** The search of one asset class: its query, platform, page and what the last search gave. */
-class SearchAssetsViewModel(private val classes: PlatformClasses) : ViewModel() {
-    var query by mutableStateOf("")
-    var platform by mutableStateOf(classes.platforms.first())
-        private set
-    /** 0-based page being shown or loaded. */
-    var page by mutableIntStateOf(0)
-        private set
-    var result by mutableStateOf<AssetsPage?>(null)
-        private set
-    var error by mutableStateOf<String?>(null)
-        private set
-    private var job: Job? = null
-
-    init {
-        search(0)
-    }
-
-    fun changePlatform(platform: Platform) {
-        this.platform = platform
-        search(0)
-    }
-
-    fun search(page: Int) {
-        this.page = page
-        job?.cancel()
-        result = null
-        error = null
-        job = viewModelScope.launch {
-            try {
-                result = searchAssets(platform, classes, query, page)
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                error = e.message ?: e.toString()
-            }
-        }
-    }
-}
 
 @Composable
 fun SearchModScreen(
