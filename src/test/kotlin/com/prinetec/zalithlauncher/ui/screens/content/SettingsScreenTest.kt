@@ -90,6 +90,6 @@ class SettingsScreenTest {
         onNodeWithText(str(R.string.settings_control_physical_key_bind_ime_summary)).assertExists()
         eventViewModel.sendEvent(EventViewModel.Event.Key.OnKeyDown(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F1)))
         waitUntil { AllSettings.physicalKeyImeCode.state == KeyEvent.KEYCODE_F1 }
-        onNodeWithText(KeyEvent.keyCodeToString(KeyEvent.KEYCODE_F1)).assertExists()
+        onNodeWithText("KEYCODE_F1").assertExists()
     }
 }
