@@ -65,6 +65,8 @@ fun Activity.setContent(parent: CompositionContext? = null, content: @Composable
         try { scene.render() } finally { scene.close() }
     } else {
         SwingUtilities.invokeLater {
+            // The window's thread runs the content's callbacks, which on Android run on a looper thread
+            if (Looper.myLooper() == null) Looper.prepare()
             val window = ComposeWindow()
             window.title = activity.title?.toString() ?: ""
             window.size = Dimension(1280, 800)
