@@ -292,8 +292,7 @@ private fun NarrowContent(
                     // Buttons that show the text pass null instead.
                     Icon(
                         painter = painterResource(id = R.drawable.ic_play),
-                        contentDescription = stringResource(R.string.generic_launch),
-                        modifier = Modifier.size(18.dp)
+                        contentDescription = stringResource(R.string.generic_launch)
                     )
                 }
             }
@@ -339,8 +338,7 @@ private fun WideContent(
                 ) {
                     Icon(
                         painter = painterResource(id = R.drawable.ic_play),
-                        contentDescription = stringResource(R.string.generic_launch),
-                        modifier = Modifier.size(18.dp)
+                        contentDescription = stringResource(R.string.generic_launch)
                     )
                 }
             }
