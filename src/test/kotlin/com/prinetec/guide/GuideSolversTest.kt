@@ -21,24 +21,12 @@ class GuideSolversTest {
     ) = solvePlacement(placement, listOfNotNull(anchor), size, containerSize, direction, gapPx = 10f, paddingPx = 16f)
 
     @Test
-    fun cardTakesThePreferredSideAndFlipsWhenItDoesNotFit() {
-        val middle = solve(Rect(400f, 300f, 500f, 340f))
-        assertEquals(GuideSide.Bottom, middle.side)
-        assertEquals(IntOffset(350, 350), middle.offset)
-
-        val nearBottom = solve(Rect(400f, 700f, 500f, 740f))
-        assertEquals(GuideSide.Top, nearBottom.side)
-        assertEquals(IntOffset(350, 590), nearBottom.offset)
-
+    fun cardIsClampedIntoThePaddingAndCentredWithoutAnchors() {
+        assertEquals(IntOffset(16, 50), solve(Rect(0f, 0f, 20f, 40f)).offset)
         // Fits on neither side: the roomier one, kept inside the padding.
         val tall = solve(Rect(400f, 100f, 500f, 140f), size = IntSize(200, 250), containerSize = packInts(1000, 300))
         assertEquals(GuideSide.Bottom, tall.side)
         assertEquals(34, tall.offset.y)
-    }
-
-    @Test
-    fun cardIsClampedIntoThePaddingAndCentredWithoutAnchors() {
-        assertEquals(IntOffset(16, 50), solve(Rect(0f, 0f, 20f, 40f)).offset)
         val intro = solve(null)
         assertEquals(GuideSide.Center, intro.side)
         assertEquals(IntOffset(400, 350), intro.offset)

@@ -1,5 +1,7 @@
 package com.prinetec.zalithlauncher.filemanager
 
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.test.ComposeUiTest
@@ -16,18 +18,22 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.test.v2.runComposeUiTest
 import com.prinetec.zalithlauncher.R
+import com.prinetec.zalithlauncher.TestKit
+import com.prinetec.zalithlauncher.TestKit.waitForText
 import com.prinetec.zalithlauncher.filemanager.logic.FmTrash
 import com.prinetec.zalithlauncher.filemanager.logic.compress
 import com.prinetec.zalithlauncher.filemanager.ui.FileManagerScreen
 import com.prinetec.zalithlauncher.filemanager.viewmodel.FileManagerViewModel
 import com.prinetec.zalithlauncher.utils.file.formatFileSize
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 @OptIn(ExperimentalTestApi::class)
@@ -51,9 +57,6 @@ class FmScreenTest {
             block(vm, root)
         }
     }
-
-    private fun ComposeUiTest.waitForText(text: String) =
-        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun browsesFolders() = screen { _, _ ->
@@ -83,6 +86,36 @@ class FmScreenTest {
         onNode(hasSetTextAction()).performTextReplacement("opts.txt")
         onNodeWithText(str(R.string.generic_confirm)).performClick()
         waitForText("opts.txt")
+
+        // A name already taken is refused with an error; neither file changes.
+        onNodeWithText("pack.zip").performClick()
+        onNodeWithText(str(R.string.generic_rename)).performClick()
+        onNode(hasSetTextAction()).performTextReplacement("opts.txt")
+        onNodeWithText(str(R.string.generic_confirm)).performClick()
+        waitForText("Cannot rename pack.zip to opts.txt")
+        assertEquals("a=2", File(root, "opts.txt").readText())
+        assertTrue(File(root, "pack.zip").isFile)
+    }
+
+    @Test
+    fun sharesAFileAndAZippedFolder() = screen { _, root ->
+        fun shared(): File {
+            waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+            val chooser = shadowOf(app).nextStartedActivity
+            assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+            val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+            assertEquals(Intent.ACTION_SEND, send.action)
+            return File(send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.path!!)
+        }
+        onNodeWithText("options.txt").performClick()
+        onNodeWithText(str(R.string.generic_share)).performClick()
+        assertEquals(File(root, "options.txt"), shared())
+
+        onNodeWithText("saves").performTouchInput { longClick() }
+        onNodeWithText(str(R.string.generic_share)).performClick()
+        val zip = shared()
+        assertEquals(File(app.cacheDir, "share/saves.zip"), zip)
+        assertEquals("level", TestKit.entries(zip)["saves/world/level.dat"])
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.prinetec.zalithlauncher.mythos
 
 import com.prinetec.zalithlauncher.BuildKeys
+import com.prinetec.zalithlauncher.TestKit
 import com.prinetec.zalithlauncher.game.path.gameHome
 import com.prinetec.zalithlauncher.game.path.versionsHome
 import com.prinetec.zalithlauncher.path.PathManager
@@ -31,7 +32,7 @@ class DeviceLogsTest {
         PathManager.DIR_LAUNCHER_LOGS.listFiles()!!.forEach { it.delete() }
         (1..4).forEach { log(PathManager.DIR_LAUNCHER_LOGS, "log_$it.log").setLastModified(hourAgo + it * 1000L) }
 
-        val server = MythosTestKit.server()
+        val server = TestKit.server()
         try {
             assertEquals(8, runBlocking { DeviceLogs.upload(true) })
             val names = server.uploads.map { it.query["name"] }

@@ -2,9 +2,10 @@ package com.prinetec.zalithlauncher.mythos
 
 import com.google.gson.JsonParser
 import com.prinetec.standin.LocalServer
+import com.prinetec.zalithlauncher.TestKit
+import com.prinetec.zalithlauncher.TestKit.waitFor
+import com.prinetec.zalithlauncher.TestKit.zip
 import com.prinetec.zalithlauncher.game.version.installed.Version
-import com.prinetec.zalithlauncher.mythos.MythosTestKit.waitFor
-import com.prinetec.zalithlauncher.mythos.MythosTestKit.zip
 import com.prinetec.zalithlauncher.utils.GSON
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,12 +27,12 @@ class EditionsTest {
     private val overlay = zip("remove.txt" to "/gone.txt\n".toByteArray(), "overlay/b.txt" to "new".toByteArray(), "overlay/c.txt" to "c".toByteArray())
     private val baseJson = """{"id":"26.3","mainClass":"old.Main","downloads":{"client":{"url":"u"},"server":{"url":"s"}}}"""
 
-    private fun edition(id: String, released: String, baseSha1: String = MythosTestKit.sha1(baseJar)) = EditionEntry(
+    private fun edition(id: String, released: String, baseSha1: String = TestKit.sha1(baseJar)) = EditionEntry(
         id = id, name = "Edition $id", base = "26.3", baseSha1 = baseSha1, edition = id, main = "mythos.Main",
-        released = released, sha1 = MythosTestKit.sha1(overlay), url = "https://editions.example/overlay/$id.zip"
+        released = released, sha1 = TestKit.sha1(overlay), url = "https://editions.example/overlay/$id.zip"
     )
 
-    private fun serve(vararg editions: EditionEntry) = MythosTestKit.server().also { s ->
+    private fun serve(vararg editions: EditionEntry) = TestKit.server().also { s ->
         server = s
         s.put("editions.example", "api/edition/manifest", GSON.toJson(EditionManifest(editions.last().id, editions.toList())).toByteArray())
         editions.forEach { s.put("editions.example", "overlay/${it.id}.zip", overlay) }
@@ -47,7 +48,7 @@ class EditionsTest {
         val old = edition("e1", "2025-01-01")
         val new = edition("e2", "2025-03-01")
         serve(old, new)
-        val dir = MythosTestKit.version("e2", baseJson, baseJar)
+        val dir = TestKit.version("e2", baseJson, baseJar)
         val vm = EditionsViewModel().refreshed()
         assertEquals(listOf("e2", "e1"), vm.manifest!!.editions.map { it.id })
         assertEquals("e2", vm.manifest!!.latest)
@@ -59,7 +60,7 @@ class EditionsTest {
         assertEquals("e2", launched!!.versionName)
         assertNull(vm.busyId)
         // remove.txt drops gone.txt, b.txt is replaced, c.txt added.
-        assertEquals(mapOf("a.txt" to "a", "b.txt" to "new", "c.txt" to "c"), MythosTestKit.entries(File(dir, "e2.jar")))
+        assertEquals(mapOf("a.txt" to "a", "b.txt" to "new", "c.txt" to "c"), TestKit.entries(File(dir, "e2.jar")))
         val json = JsonParser.parseString(File(dir, "e2.json").readText()).asJsonObject
         assertEquals("mythos.Main", json["mainClass"].asString)
         assertEquals(setOf("server"), json["downloads"].asJsonObject.keySet())
@@ -92,7 +93,7 @@ class EditionsTest {
     fun aBaseWithAnotherSha1IsDeletedAndTheErrorShows() {
         val e = edition("e3", "2025-01-01", baseSha1 = "0".repeat(40))
         serve(e)
-        val dir = MythosTestKit.version("e3", baseJson, baseJar)
+        val dir = TestKit.version("e3", baseJson, baseJar)
         val vm = EditionsViewModel()
         vm.install(context, e)
         waitFor("the failure") { vm.busyId == null }

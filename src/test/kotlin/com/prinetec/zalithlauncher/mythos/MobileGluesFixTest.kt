@@ -1,6 +1,7 @@
 package com.prinetec.zalithlauncher.mythos
 
 import com.google.gson.JsonParser
+import com.prinetec.zalithlauncher.TestKit
 import com.prinetec.zalithlauncher.context.globalContext
 import com.prinetec.zalithlauncher.game.path.gameHome
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
@@ -33,13 +34,13 @@ class MobileGluesFixTest {
 
     @Test
     fun vanillaJarGetsTheFixAndOtherJarsAreLeftAlone() {
-        val vanilla = MythosTestKit.zip(
+        val vanilla = TestKit.zip(
             program to withCrc(1147384192L), recompiler to withCrc(2760012206L),
             "META-INF/MOJANGCS.SF" to byteArrayOf(1), "META-INF/MOJANGCS.RSA" to byteArrayOf(2), "a.txt" to byteArrayOf(3)
         )
-        val dir = MythosTestKit.version("v", json, vanilla)
+        val dir = TestKit.version("v", json, vanilla)
         MobileGluesFix.apply(VersionsManager.loadVersion(gameHome, "v")!!)
-        val patched = MythosTestKit.entries(File(dir, "v.jar"))
+        val patched = TestKit.entries(File(dir, "v.jar"))
         assertEquals(setOf(program, recompiler, "a.txt"), patched.keys)
         val asset = ZipInputStream(globalContext.assets.open("mythos/mg-fix-26.3.zip")).use { z ->
             generateSequence { z.nextEntry }.associate { it.name to z.readBytes().decodeToString() }
@@ -48,8 +49,8 @@ class MobileGluesFixTest {
         val downloads = JsonParser.parseString(File(dir, "v.json").readText()).asJsonObject["downloads"].asJsonObject
         assertEquals(setOf("server"), downloads.keySet())
 
-        val other = MythosTestKit.zip(program to byteArrayOf(9), recompiler to byteArrayOf(8), "META-INF/X.SF" to byteArrayOf(1))
-        val otherDir = MythosTestKit.version("w", json, other)
+        val other = TestKit.zip(program to byteArrayOf(9), recompiler to byteArrayOf(8), "META-INF/X.SF" to byteArrayOf(1))
+        val otherDir = TestKit.version("w", json, other)
         MobileGluesFix.apply(VersionsManager.loadVersion(gameHome, "w")!!)
         assertArrayEquals(other, File(otherDir, "w.jar").readBytes())
         assertEquals(json, File(otherDir, "w.json").readText())

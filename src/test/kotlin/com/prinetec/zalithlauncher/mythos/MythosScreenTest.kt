@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import com.prinetec.zalithlauncher.BuildKeys
+import com.prinetec.zalithlauncher.TestKit
 import com.prinetec.zalithlauncher.game.path.versionsHome
 import com.prinetec.zalithlauncher.utils.GSON
 import org.junit.Assert.assertTrue
@@ -26,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 class MythosScreenTest {
     @Test
     fun listsTheEditionsAndSendsTheLogsAfterAGame() {
-        val server = MythosTestKit.server()
+        val server = TestKit.server()
         val editions = listOf(EditionEntry(id = "e1", name = "First", released = "2025-01-01"), EditionEntry(id = "e2", name = "Second", released = "2025-02-01"))
         server.put("editions.example", "api/edition/manifest", GSON.toJson(EditionManifest("e2", editions)).toByteArray())
         val gameLog = java.io.File(versionsHome, "A/${BuildKeys.LAUNCHER_IDENTIFIER}/latest_game.log")
@@ -42,7 +43,7 @@ class MythosScreenTest {
                     }
                 }
                 // The exit mark sends the logs changed since the last upload.
-                MythosTestKit.waitFor("the upload after the game") { server.uploads.any { it.query["name"] == "logcat" } }
+                TestKit.waitFor("the upload after the game") { server.uploads.any { it.query["name"] == "logcat" } }
                 assertTrue(server.uploads.any { it.query["name"] == "A_latest_game" })
 
                 onNodeWithText("Play Mythos").assertExists()

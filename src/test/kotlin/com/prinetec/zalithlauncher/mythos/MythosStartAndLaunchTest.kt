@@ -1,12 +1,13 @@
 package com.prinetec.zalithlauncher.mythos
 
+import com.prinetec.zalithlauncher.TestKit
+import com.prinetec.zalithlauncher.TestKit.waitFor
 import com.prinetec.zalithlauncher.game.launch.GameLaunch
 import com.prinetec.zalithlauncher.game.path.gameHome
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
 import com.prinetec.zalithlauncher.game.version.multiplayer.AllServers
 import com.prinetec.zalithlauncher.game.version.multiplayer.ServerData
 import com.prinetec.zalithlauncher.game.version.multiplayer.ServerData.TexturePackStatus
-import com.prinetec.zalithlauncher.mythos.MythosTestKit.waitFor
 import com.prinetec.zalithlauncher.setting.AllSettings
 import com.prinetec.zalithlauncher.setting.enums.MirrorSourceType
 import com.prinetec.zalithlauncher.setting.launcherMMKV
@@ -56,7 +57,7 @@ class MythosStartAndLaunchTest {
 
     @Test
     fun launchAppliesOptionsPackAndServerOnceAndMarksTheExit() {
-        val dir = MythosTestKit.version(Mythos.VERSION_NAME, """{"id":"Mythos"}""", MythosTestKit.zip("a.txt" to byteArrayOf(1)))
+        val dir = TestKit.version(Mythos.VERSION_NAME, """{"id":"Mythos"}""", TestKit.zip("a.txt" to byteArrayOf(1)))
         AllServers().apply {
             addServer(ServerData("Mythos", Mythos.SERVER_ADDRESS, TexturePackStatus.PROMPT))
             addServer(ServerData("Other", "other.example", TexturePackStatus.DISABLED))
@@ -85,7 +86,7 @@ class MythosStartAndLaunchTest {
 
     @Test
     fun aFreshServerListGetsTheMythosServerEnabled() {
-        val dir = MythosTestKit.version(Mythos.VERSION_NAME, """{"id":"Mythos"}""", MythosTestKit.zip("a.txt" to byteArrayOf(1)))
+        val dir = TestKit.version(Mythos.VERSION_NAME, """{"id":"Mythos"}""", TestKit.zip("a.txt" to byteArrayOf(1)))
         launchMythos()
         val server = servers(dir).single()
         assertEquals(Mythos.SERVER_ADDRESS, server.originIp)

@@ -1,12 +1,13 @@
 package com.prinetec.zalithlauncher.mythos
 
 import com.prinetec.standin.LocalServer
+import com.prinetec.zalithlauncher.TestKit
+import com.prinetec.zalithlauncher.TestKit.waitFor
 import com.prinetec.zalithlauncher.game.account.AccountsManager
 import com.prinetec.zalithlauncher.game.account.accountUUID
 import com.prinetec.zalithlauncher.game.account.getUUIDFromUserName
 import com.prinetec.zalithlauncher.game.version.installed.Version
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
-import com.prinetec.zalithlauncher.mythos.MythosTestKit.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,15 +21,15 @@ import java.util.concurrent.CountDownLatch
 @RunWith(RobolectricTestRunner::class)
 class MythosViewModelTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val server: LocalServer = MythosTestKit.server()
-    private val jar = MythosTestKit.zip("net/minecraft/client/main/Main.class" to byteArrayOf(1, 2))
+    private val server: LocalServer = TestKit.server()
+    private val jar = TestKit.zip("net/minecraft/client/main/Main.class" to byteArrayOf(1, 2))
 
     /** The game download host's manifest, listing [ids], each with its json and client jar. */
     private fun publish(vararg ids: String) {
         val list = ids.joinToString(",") { """{"id":"$it","url":"https://piston-meta.mojang.com/v1/packages/$it.json"}""" }
         server.put("piston-meta.mojang.com", "mc/game/version_manifest_v2.json", """{"versions":[$list]}""".toByteArray())
         ids.forEach {
-            val client = """{"url":"https://piston-data.mojang.com/v1/objects/$it/client.jar","sha1":"${MythosTestKit.sha1(jar)}"}"""
+            val client = """{"url":"https://piston-data.mojang.com/v1/objects/$it/client.jar","sha1":"${TestKit.sha1(jar)}"}"""
             server.put("piston-meta.mojang.com", "v1/packages/$it.json", """{"id":"$it","downloads":{"client":$client}}""".toByteArray())
             server.put("piston-data.mojang.com", "v1/objects/$it/client.jar", jar)
         }

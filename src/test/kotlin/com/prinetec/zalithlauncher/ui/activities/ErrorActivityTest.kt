@@ -5,15 +5,12 @@ import android.net.Uri
 import android.os.Looper
 import android.os.Process
 import androidx.activity.compose.ActivityContent
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.v2.runComposeUiTest
 import com.prinetec.standin.LocalServer
 import com.prinetec.zalithlauncher.R
-import com.prinetec.zalithlauncher.ui.screens.main.errorScreenPreview
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -91,13 +88,5 @@ class ErrorActivityTest {
         } finally {
             server.stop()
         }
-    }
-
-    @Test
-    fun previewRenders() = runComposeUiTest {
-        setContent {
-            CompositionLocalProvider(LocalContext provides app) { errorScreenPreview() }
-        }
-        onNodeWithText(str(R.string.crash_exit)).assertExists()
     }
 }

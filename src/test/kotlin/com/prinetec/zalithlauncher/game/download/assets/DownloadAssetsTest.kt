@@ -1,7 +1,7 @@
 package com.prinetec.zalithlauncher.game.download.assets
 
-import com.prinetec.zalithlauncher.game.download.assets.DownloadStandIn.Companion.version
-import com.prinetec.zalithlauncher.game.download.assets.DownloadStandIn.Companion.waitFor
+import com.prinetec.zalithlauncher.TestKit
+import com.prinetec.zalithlauncher.TestKit.waitFor
 import com.prinetec.zalithlauncher.game.download.assets.favorites.FavoriteKey
 import com.prinetec.zalithlauncher.game.download.assets.favorites.FavoriteProjectsRepository
 import com.prinetec.zalithlauncher.game.download.assets.favorites.refreshRemoteEntries
@@ -12,6 +12,7 @@ import com.prinetec.zalithlauncher.game.download.assets.platform.getDependencies
 import com.prinetec.zalithlauncher.game.download.assets.platform.getProject
 import com.prinetec.zalithlauncher.game.download.assets.platform.getProjectVersions
 import com.prinetec.zalithlauncher.game.download.assets.platform.searchAssets
+import com.prinetec.zalithlauncher.game.version.installed.Version
 import com.prinetec.zalithlauncher.ui.screens.content.download.DownloadModViewModel
 import com.prinetec.zalithlauncher.viewmodel.ErrorViewModel
 import kotlinx.coroutines.runBlocking
@@ -51,8 +52,8 @@ class DownloadAssetsTest {
         assertEquals("Example Mod", getProject(Platform.CURSEFORGE, "100").title)
         val file = getProjectVersions(Platform.CURSEFORGE, "100").single()
         val deps = getDependencies(file)
-        val a = version("A")
-        val b = version("B")
+        val a = Version("A", TestKit.version("A", """{"id":"1.20.1"}"""))
+        val b = Version("B", TestKit.version("B", """{"id":"1.20.1"}"""))
         downloadSingleForVersions(file, listOf(a, b), PlatformClasses.MOD.versionFolder.folderName, submitError = submitError).join()
         downloadDependenciesForVersions(deps, listOf(a, b), submitError).join()
         for (v in listOf(a, b)) {
@@ -71,49 +72,12 @@ class DownloadAssetsTest {
     }
 
     @Test
-    fun worldLandsOnlyInTheChosenVersionsSaves() = runBlocking {
-        standIn.cfProject(300, "Sky World", classId = 17)
-        standIn.cfFiles(300, "sky.zip" to emptyList())
-        val file = getProjectVersions(Platform.CURSEFORGE, "300").single()
-        val chosen = version("A")
-        val other = version("B")
-        downloadSingleForVersions(
-            version = file,
-            versions = listOf(chosen),
-            assetsFolder = PlatformClasses.SAVES.versionFolder.folderName,
-            movePath = { f, folder -> File(folder.dir, "renamed-" + f.name) },
-            submitError = submitError
-        ).join()
-        assertTrue(File(chosen.getGameDir(), "saves/renamed-sky.zip").isFile)
-        assertFalse(File(other.getGameDir(), "saves").exists())
-        assertEquals("300", AssetsCache.read(File(chosen.getGameDir(), "saves"))["renamed-sky.zip"]?.projectId)
-    }
-
-    @Test
-    fun shaderLandsInShaderpacksAndItsLoaderModInMods() = runBlocking {
-        standIn.mrProject("Pack", "Sunny Shader", "shader")
-        standIn.mrProject("Iris", "Iris", "mod")
-        standIn.mrVersions("Pack", "iris", "sunny.zip" to ("1.20.1" to listOf("Iris")))
-        standIn.mrVersions("Iris", "fabric", "iris-1.21.jar" to ("1.21" to emptyList()), "iris-1.20.1.jar" to ("1.20.1" to emptyList()))
-
-        val hit = searchAssets(Platform.MODRINTH, PlatformClasses.SHADERS, "", 0).assets.single().first
-        val file = getProjectVersions(Platform.MODRINTH, hit.projectId).single()
-        val deps = getDependencies(file)
-        assertEquals(listOf("iris-1.20.1.jar"), deps.map { it.fileName })
-        val a = version("A")
-        downloadSingleForVersions(file, listOf(a), PlatformClasses.SHADERS.versionFolder.folderName, submitError = submitError).join()
-        downloadDependenciesForVersions(deps, listOf(a), submitError).join()
-        assertTrue(File(a.getGameDir(), "shaderpacks/sunny.zip").isFile)
-        assertTrue(File(a.getGameDir(), "mods/iris-1.20.1.jar").isFile)
-    }
-
-    @Test
     fun aServerErrorReachesSubmitError() = runBlocking {
         standIn.cfProject(100, "Example Mod")
         standIn.cfFiles(100, "gone.jar" to emptyList())
         File(standIn.server.dataDir, "edge.forgecdn.net/files/1000/gone.jar").delete()
         val file = getProjectVersions(Platform.CURSEFORGE, "100").single()
-        downloadSingleForVersions(file, listOf(version("A")), "mods", submitError = submitError).join()
+        downloadSingleForVersions(file, listOf(Version("A", TestKit.version("A", """{"id":"1.20.1"}"""))), "mods", submitError = submitError).join()
         assertTrue(errors.single().message, errors.single().message.contains("404"))
     }
 

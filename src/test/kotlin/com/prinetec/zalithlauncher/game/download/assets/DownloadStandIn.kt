@@ -2,12 +2,9 @@ package com.prinetec.zalithlauncher.game.download.assets
 
 import com.prinetec.standin.LocalServer
 import com.prinetec.standin.assetPlatformRoutes
-import com.prinetec.zalithlauncher.game.path.versionsHome
-import com.prinetec.zalithlauncher.game.version.installed.Version
-import java.io.File
 import java.nio.file.Files
 
-/** The two platforms' stand-in with a few projects, and installed versions to download into. */
+/** The two platforms' stand-in with a few projects. */
 internal class DownloadStandIn {
     val server: LocalServer = LocalServer(Files.createTempDirectory("assets").toFile()).assetPlatformRoutes().apply { start() }
 
@@ -47,21 +44,4 @@ internal class DownloadStandIn {
     }
 
     fun stop() = server.stop()
-
-    companion object {
-        /** An installed version named [name] of game version 1.20.1. */
-        fun version(name: String): Version {
-            val dir = File(versionsHome, name).apply { mkdirs() }
-            File(dir, "$name.json").writeText("""{"id":"1.20.1"}""")
-            return Version(name, dir)
-        }
-
-        fun waitFor(what: String, condition: () -> Boolean) {
-            val end = System.currentTimeMillis() + 15_000
-            while (!condition()) {
-                check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-                Thread.sleep(20)
-            }
-        }
-    }
 }

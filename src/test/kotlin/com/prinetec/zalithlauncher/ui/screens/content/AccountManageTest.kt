@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import com.prinetec.zalithlauncher.R
+import com.prinetec.zalithlauncher.TestKit.waitForText
 import com.prinetec.zalithlauncher.game.account.AccountsManager
 import com.prinetec.zalithlauncher.game.account.accountUUID
 import com.prinetec.zalithlauncher.game.account.getUUIDFromUserName
@@ -41,9 +42,6 @@ class AccountManageTest {
         block()
     }
 
-    private fun ComposeUiTest.waitForText(text: String) =
-        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-
     private fun ComposeUiTest.field(label: Int) = onNode(hasSetTextAction() and hasText(str(label)))
 
     @Test
@@ -63,7 +61,7 @@ class AccountManageTest {
 
         field(R.string.account_label_username).performTextReplacement("Steve_01")
         onNodeWithText(str(R.string.generic_confirm)).performClick()
-        waitForText("Steve_01")
+        waitForText("Steve_01", substring = true)
         val steve = AccountsManager.accounts.value.single { it.username == "Steve_01" }
         assertEquals(accountUUID(getUUIDFromUserName("Steve_01")), steve.profileId)
 
@@ -79,7 +77,7 @@ class AccountManageTest {
 
         onNodeWithContentDescription(str(R.string.generic_delete)).performClick()
         onNodeWithText(str(R.string.generic_confirm)).performClick()
-        waitForText(str(R.string.account_no_account))
+        waitForText(str(R.string.account_no_account), substring = true)
         assertTrue(AccountsManager.accounts.value.none { it.uniqueId == steve.uniqueId })
     }
 
@@ -88,7 +86,7 @@ class AccountManageTest {
         // Microsoft: the stand-in stops at the game-ownership check.
         onNodeWithText(str(R.string.account_add_new_account)).performClick()
         onNodeWithText(str(R.string.account_type_microsoft)).performClick()
-        waitForText(str(R.string.account_logging_not_purchased_minecraft))
+        waitForText(str(R.string.account_logging_not_purchased_minecraft), substring = true)
         onNodeWithText(str(R.string.generic_close)).performClick()
 
         // Authentication server: the stand-in refuses the e-mail and password; the server is remembered.
@@ -98,7 +96,7 @@ class AccountManageTest {
         field(R.string.account_label_email).performTextReplacement("a@b.c")
         field(R.string.account_label_password).performTextReplacement("secret")
         onNodeWithText(str(R.string.generic_confirm)).performClick()
-        waitForText("Invalid credentials")
+        waitForText("Invalid credentials", substring = true)
         onNodeWithText(str(R.string.generic_close)).performClick()
         assertTrue(AccountsManager.accounts.value.isEmpty())
         onNodeWithText(str(R.string.account_add_new_account)).performClick()

@@ -54,7 +54,7 @@ private const val TAG = "UpdateLoaderScreen"
  * installed, Forge cleared and Fabric selected, the result is [RemoveDiff(FORGE),
  * NewLoadDiff(FABRIC, ...)].
  */
-internal fun generateDiff(
+private fun generateDiff(
     currentAddon: CurrentAddon,
     loaderInfo: VersionInfo.LoaderInfo?
 ): AddonDiffs {

@@ -20,12 +20,12 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import com.prinetec.zalithlauncher.R
+import com.prinetec.zalithlauncher.TestKit
+import com.prinetec.zalithlauncher.TestKit.waitFor
 import com.prinetec.zalithlauncher.game.path.gameHome
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
 import com.prinetec.zalithlauncher.game.version.multiplayer.AllServers
 import com.prinetec.zalithlauncher.mythos.Mythos
-import com.prinetec.zalithlauncher.mythos.MythosTestKit
-import com.prinetec.zalithlauncher.mythos.MythosTestKit.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,7 +51,7 @@ class VersionSettingsTest {
 
     @Test
     fun serversListTheMythosEntryAndAnAddedServerIsSavedAndChecked() {
-        MythosTestKit.version(Mythos.VERSION_NAME, """{"id":"Mythos"}""", MythosTestKit.zip("a.txt" to byteArrayOf(1)))
+        TestKit.version(Mythos.VERSION_NAME, """{"id":"Mythos"}""", TestKit.zip("a.txt" to byteArrayOf(1)))
         val version = VersionsManager.loadVersion(gameHome, Mythos.VERSION_NAME)!!
         runBlocking { Mythos.prepareGame(version) }
         ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { game ->
@@ -77,7 +77,7 @@ class VersionSettingsTest {
 
     @Test
     fun screenshotsAreListedSelectedDeletedAndOpened() {
-        val dir = MythosTestKit.version("Shots", """{"id":"Shots"}""", MythosTestKit.zip("a.txt" to byteArrayOf(1)))
+        val dir = TestKit.version("Shots", """{"id":"Shots"}""", TestKit.zip("a.txt" to byteArrayOf(1)))
         val shots = File(dir, "screenshots").apply { mkdirs() }
         val a = File(shots, "a.png").apply { writeBytes(byteArrayOf(1)) }
         val b = File(shots, "b.png").apply { writeBytes(byteArrayOf(2)) }

@@ -20,26 +20,20 @@ import com.prinetec.cardgrid.model.CardSizeClass.SMALL
 import com.prinetec.cardgrid.model.CardSizeClass
 import com.prinetec.cardgrid.model.CardSizeClasses
 import com.prinetec.cardgrid.model.CardState
-import com.prinetec.zalithlauncher.game.path.versionsHome
+import com.prinetec.zalithlauncher.TestKit.version
+import com.prinetec.zalithlauncher.TestKit.waitFor
 import com.prinetec.zalithlauncher.game.version.installed.Version
 import com.prinetec.zalithlauncher.game.version.installed.VersionConfig
 import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
-import com.prinetec.zalithlauncher.mythos.MythosTestKit.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.io.File
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class VersionCardTest {
-    private fun version(name: String, json: String) = File(versionsHome, name).apply {
-        mkdirs()
-        File(this, "$name.json").writeText(json)
-    }
-
     private fun cardOf(name: String) = VersionCardManager.cards.value.last { it.record.versionName == name }
 
     @Test

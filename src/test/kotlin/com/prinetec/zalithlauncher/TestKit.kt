@@ -1,5 +1,8 @@
-package com.prinetec.zalithlauncher.mythos
+package com.prinetec.zalithlauncher
 
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
 import com.prinetec.standin.LocalServer
 import com.prinetec.zalithlauncher.game.path.versionsHome
 import java.io.ByteArrayOutputStream
@@ -10,8 +13,8 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 import java.util.zip.ZipOutputStream
 
-/** Small helpers shared by the mythos tests. */
-internal object MythosTestKit {
+/** Small helpers shared by the tests. */
+internal object TestKit {
     fun zip(vararg entries: Pair<String, ByteArray>): ByteArray = ByteArrayOutputStream().also { bytes ->
         ZipOutputStream(bytes).use { out ->
             entries.forEach { (name, data) -> out.putNextEntry(ZipEntry(name)); out.write(data); out.closeEntry() }
@@ -24,11 +27,11 @@ internal object MythosTestKit {
 
     fun sha1(bytes: ByteArray): String = MessageDigest.getInstance("SHA-1").digest(bytes).joinToString("") { "%02x".format(it) }
 
-    /** Writes versions/<name>/<name>.json and .jar; returns the folder. */
-    fun version(name: String, json: String, jar: ByteArray): File = File(versionsHome, name).apply {
+    /** Writes versions/<name>/<name>.json and, when given, its .jar; returns the folder. */
+    fun version(name: String, json: String, jar: ByteArray? = null): File = File(versionsHome, name).apply {
         mkdirs()
         File(this, "$name.json").writeText(json)
-        File(this, "$name.jar").writeBytes(jar)
+        jar?.let { File(this, "$name.jar").writeBytes(it) }
     }
 
     fun server(): LocalServer = LocalServer(Files.createTempDirectory("standin").toFile()).apply { start() }
@@ -40,4 +43,8 @@ internal object MythosTestKit {
             Thread.sleep(20)
         }
     }
+
+    @OptIn(ExperimentalTestApi::class)
+    fun ComposeUiTest.waitForText(text: String, substring: Boolean = false) =
+        waitUntil(timeoutMillis = 15_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 }
