@@ -73,9 +73,7 @@ class LocalServer(val dataDir: File) {
     private fun handle(exchange: HttpExchange) {
         val uri = exchange.requestURI
         val host = (exchange.requestHeaders.getFirst("Host") ?: "localhost").substringBefore(':')
-        val query = uri.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
-            URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
-        }
+        val query = decodeForm(uri.rawQuery.orEmpty())
         val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.joinToString(",") }
         val body = exchange.requestBody.readBytes()
         val request = Request(exchange.requestMethod, host, uri.path, query, headers, body)
@@ -88,6 +86,11 @@ class LocalServer(val dataDir: File) {
         exchange.responseHeaders.add("Content-Type", response.contentType)
         exchange.sendResponseHeaders(response.status, if (response.body.isEmpty()) -1 else response.body.size.toLong())
         if (response.body.isNotEmpty()) exchange.responseBody.use { it.write(response.body) }
+    }
+
+    /** The fields of a query string or form body (`a=1&b=2`), URL-decoded. */
+    fun decodeForm(text: String): Map<String, String> = text.split('&').filter { it.isNotEmpty() }.associate {
+        URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
     }
 
     private fun serveFile(request: Request): Response {
