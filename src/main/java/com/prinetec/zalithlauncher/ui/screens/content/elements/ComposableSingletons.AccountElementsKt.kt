@@ -125,12 +125,12 @@ object `ComposableSingletons$AccountElementsKt` {
 
   internal val `lambda$-1082796033`: @Composable () -> Unit =
       @Composable {
-        // Unlike the 22 dp decorative icons, this icon takes its drawable's own size, so the word
-        // on it can be read, and has a content description, so screen readers announce it even
-        // with no text next to it.
+        // Unlike the 22 dp decorative icons, this icon is 24 dp and has a content description, so
+        // screen readers announce it even with no text next to it.
         Icon(
           painter = painterResource(id = R.drawable.ic_refresh),
           contentDescription = stringResource(R.string.generic_refresh),
+          modifier = Modifier.size(24.dp),
         )
       }
 
@@ -186,6 +186,7 @@ object `ComposableSingletons$AccountElementsKt` {
         Icon(
           painter = painterResource(id = R.drawable.ic_delete_outlined),
           contentDescription = stringResource(R.string.generic_delete),
+          modifier = Modifier.size(24.dp),
         )
       }
 
@@ -199,12 +200,14 @@ object `ComposableSingletons$AccountElementsKt` {
         Icon(
           painter = painterResource(id = R.drawable.ic_checkroom),
           contentDescription = stringResource(R.string.account_change_skin),
+          modifier = Modifier.size(24.dp),
         )
       }
 
   internal val `lambda$-1730073033`: @Composable () -> Unit =
       @Composable {
-        // Draws the same as lambda$-1646838793, but is a separate instance.
+        // No size modifier is given, so this delete icon takes the Icon default size instead of
+        // the explicit 24 dp used by lambda$-1646838793.
         Icon(
           painter = painterResource(id = R.drawable.ic_delete_outlined),
           contentDescription = stringResource(R.string.generic_delete),

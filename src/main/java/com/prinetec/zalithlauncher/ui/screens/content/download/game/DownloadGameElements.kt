@@ -1,9 +1,12 @@
 package com.prinetec.zalithlauncher.ui.screens.content.download.game
 
+import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
 
 import com.prinetec.zalithlauncher.R
 
@@ -18,11 +21,12 @@ val refreshIcon: @Composable () -> Unit = {
 }
 
 /**
- * Keeps its painter's size, as refreshIcon does, so the word on the drawable can be read.
+ * Fixed at 24dp so the drawable's own size can't change it; refreshIcon keeps its painter's size.
  */
 val deselectIcon: @Composable () -> Unit = {
     Icon(
         painter = painterResource(R.drawable.ic_deselect),
-        contentDescription = stringResource(R.string.generic_clear)
+        contentDescription = stringResource(R.string.generic_clear),
+        modifier = Modifier.size(24.dp)
     )
 }

@@ -292,7 +292,8 @@ private fun NarrowContent(
                     // Buttons that show the text pass null instead.
                     Icon(
                         painter = painterResource(id = R.drawable.ic_play),
-                        contentDescription = stringResource(R.string.generic_launch)
+                        contentDescription = stringResource(R.string.generic_launch),
+                        modifier = Modifier.size(18.dp)
                     )
                 }
             }
@@ -338,7 +339,8 @@ private fun WideContent(
                 ) {
                     Icon(
                         painter = painterResource(id = R.drawable.ic_play),
-                        contentDescription = stringResource(R.string.generic_launch)
+                        contentDescription = stringResource(R.string.generic_launch),
+                        modifier = Modifier.size(18.dp)
                     )
                 }
             }
