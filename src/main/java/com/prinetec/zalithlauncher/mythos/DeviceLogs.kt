@@ -132,7 +132,8 @@ object DeviceLogs {
         // system log snapshot isn't tied to one instance
         if (post("logcat", hdr + logcat())) sent++
 
-        mmkv.putLong(MARK, now)
+        // The watermark moves only when every post went through, so failed logs are sent again.
+        if (sent == final.size + 1) mmkv.putLong(MARK, now)
         Logger.info(TAG, "uploaded $sent logs")
         sent
     }

@@ -88,8 +88,9 @@ object Editions {
     /** Whether the official base client.jar still has to come down. */
     fun needsBase(e: EditionEntry): Boolean {
         val dir = versionDir(e.id)
-        // True only when neither the saved base nor the version json exists.
-        return !File(dir, BASE_JAR).exists() && !File(dir, "${e.id}.json").exists()
+        // True whenever the saved base is missing, also after a hash mismatch deleted it while the
+        // version json stayed: the launch jar is then patched and can't serve as the base.
+        return !File(dir, BASE_JAR).exists()
     }
 
     suspend fun applyOverlay(

@@ -66,7 +66,7 @@ class EditionsViewModel : ViewModel() {
             game.installGame(
                 onSuccess = { installer = null; applyOverlay(e, then) },
                 onError = { installer = null; fail(e, it) },
-                onCancel = { installer = null; applyOverlay(e, then) }
+                onCancel = { installer = null; busyId = null }
             )
             installer = game
         } else {
@@ -89,8 +89,9 @@ class EditionsViewModel : ViewModel() {
     }
 
     fun cancel() {
-        installer?.cancelInstall()
-        installer = null
+        // A running base install clears installer and busyId from its onCancel once it has
+        // stopped, and no overlay is applied on top of it.
+        installer?.let { it.cancelInstall(); return }
         busyId = null
     }
 

@@ -37,7 +37,7 @@ class MythosViewModel : ViewModel() {
 
     fun play(context: Context, launch: (Version) -> Unit) {
         // A non-null installer means an install is running, so play does nothing until it ends or
-        // is cancelled.
+        // has stopped after a cancel.
         if (installer != null) return
         started = false
         start(context, launch)
@@ -50,9 +50,9 @@ class MythosViewModel : ViewModel() {
     }
 
     fun cancel() {
-        // Clears the installer at once, without waiting for the install to stop.
+        // The installer is cleared by its onCancel once the install has stopped, so a play in
+        // between cannot start a second install.
         installer?.cancelInstall()
-        installer = null
     }
 
     private fun install(context: Context, launch: (Version) -> Unit) {

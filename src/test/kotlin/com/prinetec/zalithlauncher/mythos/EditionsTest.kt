@@ -12,12 +12,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class EditionsTest {
@@ -25,7 +27,6 @@ class EditionsTest {
     private var server: LocalServer? = null
     private val baseJar = zip("a.txt" to "a".toByteArray(), "b.txt" to "old".toByteArray(), "gone.txt" to "x".toByteArray())
     private val overlay = zip("remove.txt" to "/gone.txt\n".toByteArray(), "overlay/b.txt" to "new".toByteArray(), "overlay/c.txt" to "c".toByteArray())
-    private val baseJson = """{"id":"26.3","mainClass":"old.Main","downloads":{"client":{"url":"u"},"server":{"url":"s"}}}"""
 
     private fun edition(id: String, released: String, baseSha1: String = TestKit.sha1(baseJar)) = EditionEntry(
         id = id, name = "Edition $id", base = "26.3", baseSha1 = baseSha1, edition = id, main = "mythos.Main",
@@ -36,6 +37,15 @@ class EditionsTest {
         server = s
         s.put("editions.example", "api/edition/manifest", GSON.toJson(EditionManifest(editions.last().id, editions.toList())).toByteArray())
         editions.forEach { s.put("editions.example", "overlay/${it.id}.zip", overlay) }
+        publishBase(baseJar)
+    }
+
+    /** The game download host's 26.3, with [client] as its client jar. */
+    private fun publishBase(client: ByteArray) = server!!.run {
+        val url = "https://piston-data.mojang.com/v1/objects/26.3/client.jar"
+        put("piston-meta.mojang.com", "mc/game/version_manifest_v2.json", """{"versions":[{"id":"26.3","url":"https://piston-meta.mojang.com/v1/packages/26.3.json"}]}""".toByteArray())
+        put("piston-meta.mojang.com", "v1/packages/26.3.json", """{"id":"26.3","mainClass":"old.Main","downloads":{"client":{"url":"$url","sha1":"${TestKit.sha1(client)}"},"server":{"url":"s"}}}""".toByteArray())
+        put("piston-data.mojang.com", "v1/objects/26.3/client.jar", client)
     }
 
     private fun EditionsViewModel.refreshed() = apply { refresh(); waitFor("the manifest") { !loading } }
@@ -48,7 +58,7 @@ class EditionsTest {
         val old = edition("e1", "2025-01-01")
         val new = edition("e2", "2025-03-01")
         serve(old, new)
-        val dir = TestKit.version("e2", baseJson, baseJar)
+        val dir = Editions.versionDir("e2")
         val vm = EditionsViewModel().refreshed()
         assertEquals(listOf("e2", "e1"), vm.manifest!!.editions.map { it.id })
         assertEquals("e2", vm.manifest!!.latest)
@@ -90,15 +100,52 @@ class EditionsTest {
     }
 
     @Test
-    fun aBaseWithAnotherSha1IsDeletedAndTheErrorShows() {
-        val e = edition("e3", "2025-01-01", baseSha1 = "0".repeat(40))
+    fun aBaseWithAnotherSha1IsDeletedAndTheNextInstallFetchesItAgain() {
+        val e = edition("e3", "2025-01-01")
         serve(e)
-        val dir = TestKit.version("e3", baseJson, baseJar)
         val vm = EditionsViewModel()
         vm.install(context, e)
+        waitFor("the install") { vm.busyId == null }
+        assertNotNull(Editions.installed("e3"))
+
+        // The edition moves to a new official base: the saved one no longer matches and is deleted.
+        val newBase = zip("a.txt" to "a2".toByteArray(), "b.txt" to "old".toByteArray())
+        publishBase(newBase)
+        val moved = e.copy(baseSha1 = TestKit.sha1(newBase))
+        vm.install(context, moved)
         waitFor("the failure") { vm.busyId == null }
         assertTrue(vm.error!!.contains("does not match"))
+        val dir = Editions.versionDir("e3")
         assertFalse(File(dir, "edition-base.jar").exists())
-        assertNull(Editions.installed("e3"))
+
+        // The next attempt fetches the new base rather than taking the patched jar for it.
+        vm.error = null
+        vm.install(context, moved)
+        waitFor("the reinstall") { vm.busyId == null }
+        assertNull(vm.error)
+        assertEquals(mapOf("a.txt" to "a2", "b.txt" to "new", "c.txt" to "c"), TestKit.entries(File(dir, "e3.jar")))
+    }
+
+    @Test
+    fun aCancelledBaseInstallGetsNoOverlayAndHoldsTheNextInstallUntilItStops() {
+        val e = edition("e4", "2025-01-01")
+        serve(e)
+        val release = CountDownLatch(1)
+        server!!.route("piston-meta.mojang.com/mc/") { release.await(); null }
+        val vm = EditionsViewModel()
+        vm.install(context, e)
+        val first = vm.installer
+        vm.cancel()
+        vm.install(context, e)
+        assertSame(first, vm.installer)
+        assertEquals("e4", vm.busyId)
+
+        release.countDown()
+        waitFor("the stop") { vm.busyId == null }
+        assertNull(vm.installer)
+        vm.install(context, e)
+        waitFor("the install") { vm.busyId == null }
+        assertNull(vm.error)
+        assertNotNull(Editions.installed("e4"))
     }
 }

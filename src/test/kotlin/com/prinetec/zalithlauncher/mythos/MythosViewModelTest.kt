@@ -11,6 +11,7 @@ import com.prinetec.zalithlauncher.game.version.installed.VersionsManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,9 +78,14 @@ class MythosViewModelTest {
         val vm = MythosViewModel()
         vm.play(context) { error("must not launch") }
         waitFor("the install") { vm.installer != null }
+        val first = vm.installer
         vm.cancel()
+        // Until the install has stopped, play starts no second one.
+        assertSame(first, vm.installer)
+        vm.play(context) { error("must not launch") }
         release.countDown()
         waitFor("the error") { vm.error != null }
         assertTrue(vm.error!!.message!!.contains("not valid"))
+        assertNull(vm.installer)
     }
 }

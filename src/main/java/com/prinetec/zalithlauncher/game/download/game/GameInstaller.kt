@@ -17,6 +17,8 @@ import com.prinetec.zalithlauncher.utils.network.downloadFile
 import com.prinetec.zalithlauncher.utils.network.fetchStringFromUrl
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
@@ -32,12 +34,14 @@ class GameInstaller(
     private var job: Job? = null
 
     /** Installs in [scope]; exactly one callback runs when it ends, never before this returns. */
+    @OptIn(DelicateCoroutinesApi::class)
     fun installGame(
         onSuccess: () -> Unit,
         onError: (Throwable) -> Unit,
         onCancel: () -> Unit
     ) {
-        job = scope.launch {
+        // Started atomically, so a cancel that comes before the job runs still ends in onCancel.
+        job = scope.launch(start = CoroutineStart.ATOMIC) {
             try {
                 withContext(Dispatchers.IO) { install(this) }
                 onSuccess()

@@ -171,7 +171,7 @@ private fun enlargedIconSize(sizeClass: CardSizeClass): Dp = when (sizeClass) {
  * block the down, because requireUnconsumed is false.
  */
 private fun Modifier.homeCardTap(onTap: () -> Unit): Modifier =
-    pointerInput(Unit) {
+    pointerInput(onTap) {
         awaitEachGesture {
             awaitFirstDown(requireUnconsumed = false)
             // A null result (the up was consumed, or the pointer left the bounds) means no tap. A
