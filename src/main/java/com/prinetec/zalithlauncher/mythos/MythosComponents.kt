@@ -84,7 +84,7 @@ fun EditionCard(
                 Button(
                     onClick = onPlay,
                     enabled = !anyBusy,
-                    content = `ComposableSingletons$MythosEditionsScreenKt`.`lambda$-1035527743`
+                    content = ComposableSingletonsMythosEditionsScreen.playButtonText
                 )
             }
         }

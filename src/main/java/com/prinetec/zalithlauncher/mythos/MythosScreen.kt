@@ -50,7 +50,7 @@ fun MythosScreen() {
                 } else {
                     Button(
                         onClick = { mythosVm.play(context, launch) },
-                        content = `ComposableSingletons$MythosEditionsScreenKt`.`lambda$-810415317`
+                        content = ComposableSingletonsMythosEditionsScreen.playMythosButtonText
                     )
                 }
                 mythosVm.error?.let { t ->
@@ -66,9 +66,9 @@ fun MythosScreen() {
                         onClick = { editionsVm.refresh() },
                         enabled = !editionsVm.loading,
                         content = if (editionsVm.manifest == null) {
-                            `ComposableSingletons$MythosEditionsScreenKt`.`lambda$1567275670`
+                            ComposableSingletonsMythosEditionsScreen.browseVersionsButtonText
                         } else {
-                            `ComposableSingletons$MythosEditionsScreenKt`.`lambda$-592066656`
+                            ComposableSingletonsMythosEditionsScreen.checkForUpdatesButtonText
                         }
                     )
                     if (editionsVm.busyId != null) {
@@ -90,8 +90,8 @@ fun MythosScreen() {
         items(
             count = editions.size,
             key = EditionItemKey({ it.id }, editions),
-            contentType = EditionItemContentType(NullItemKey, editions)
+            contentType = EditionItemContentType(NullContentType, editions)
         ) { index -> content(this, index) }
-        item(content = `ComposableSingletons$MythosEditionsScreenKt`.`lambda$2095263483`)
+        item(content = ComposableSingletonsMythosEditionsScreen.diagnosticsSection)
     }
 }

@@ -115,14 +115,14 @@ private fun FmNavBar(
     onToggleTrash: () -> Unit
 ) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-        IconButton(onClick = viewModel::goBack, enabled = viewModel.canGoBack, content = ComposableSingletonsFmNavBars.lambda788852127)
-        IconButton(onClick = viewModel::goForward, enabled = viewModel.canGoForward, content = ComposableSingletonsFmNavBars.lambda325354838)
-        IconButton(onClick = viewModel::goParent, enabled = viewModel.dir.parentFile != null, content = ComposableSingletonsFmNavBars.lambda322661928)
-        IconButton(onClick = onCreate, content = ComposableSingletonsFmNavBars.lambda1346455)
+        IconButton(onClick = viewModel::goBack, enabled = viewModel.canGoBack, content = ComposableSingletonsFmNavBars.backIcon)
+        IconButton(onClick = viewModel::goForward, enabled = viewModel.canGoForward, content = ComposableSingletonsFmNavBars.forwardIcon)
+        IconButton(onClick = viewModel::goParent, enabled = viewModel.dir.parentFile != null, content = ComposableSingletonsFmNavBars.parentIcon)
+        IconButton(onClick = onCreate, content = ComposableSingletonsFmNavBars.createIcon)
         Spacer(Modifier.weight(1f))
-        IconButton(onClick = viewModel::selectAll, content = ComposableSingletonsFmNavBars.lambda1232695254)
-        IconButton(onClick = viewModel::clearSelection, enabled = viewModel.selection.isNotEmpty(), content = ComposableSingletonsFmNavBars.lambda1806567987)
-        IconButton(onClick = onRangeHelp, content = ComposableSingletonsFmNavBars.lambda353988558)
+        IconButton(onClick = viewModel::selectAll, content = ComposableSingletonsFmNavBars.selectAllIcon)
+        IconButton(onClick = viewModel::clearSelection, enabled = viewModel.selection.isNotEmpty(), content = ComposableSingletonsFmNavBars.clearSelectionIcon)
+        IconButton(onClick = onRangeHelp, content = ComposableSingletonsFmNavBars.rangeSelectHelpIcon)
         IconButton(onClick = onToggleTrash) {
             Icon(painterResource(R.drawable.ic_delete_outlined), contentDescription = stringResource(R.string.fm_trash))
         }

@@ -14,23 +14,23 @@ object ComposableSingletonsFmNavBars {
     /**
      * Every icon has a content description so accessibility services can announce its action.
      */
-    internal val lambda1232695254: @Composable () -> Unit = {
+    internal val selectAllIcon: @Composable () -> Unit = {
         Icon(painter = painterResource(R.drawable.ic_select_all), contentDescription = stringResource(R.string.fm_select_all))
     }
     
-    internal val lambda1806567987: @Composable () -> Unit = {
+    internal val clearSelectionIcon: @Composable () -> Unit = {
         Icon(painter = painterResource(R.drawable.ic_deselect), contentDescription = stringResource(R.string.fm_clear_selection))
     }
     
-    internal val lambda353988558: @Composable () -> Unit = {
+    internal val rangeSelectHelpIcon: @Composable () -> Unit = {
         Icon(painter = painterResource(R.drawable.ic_swipe), contentDescription = stringResource(R.string.fm_range_select_help))
     }
     
-    internal val lambda788852127: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(painter = painterResource(R.drawable.ic_keyboard_arrow_left), contentDescription = stringResource(R.string.fm_nav_back))
     }
     
-    internal val lambda325354838: @Composable () -> Unit = {
+    internal val forwardIcon: @Composable () -> Unit = {
         Icon(painter = painterResource(R.drawable.ic_keyboard_arrow_right), contentDescription = stringResource(R.string.fm_nav_forward))
     }
     
@@ -38,11 +38,11 @@ object ComposableSingletonsFmNavBars {
      * The label reuses the control editor's layer-create string, so editing that text also changes
      * this button's label.
      */
-    internal val lambda1346455: @Composable () -> Unit = {
+    internal val createIcon: @Composable () -> Unit = {
         Icon(painter = painterResource(R.drawable.ic_add), contentDescription = stringResource(R.string.control_editor_layers_create))
     }
     
-    internal val lambda322661928: @Composable () -> Unit = {
+    internal val parentIcon: @Composable () -> Unit = {
         Icon(painter = painterResource(R.drawable.ic_arrow_upward), contentDescription = stringResource(R.string.fm_nav_parent))
     }
 }

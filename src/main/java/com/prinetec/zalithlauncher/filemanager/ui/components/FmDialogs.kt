@@ -65,7 +65,7 @@ fun FmNameDialog(
     initial: String,
     onConfirm: (String) -> Unit,
     onDismiss: () -> Unit,
-    extra: @Composable ColumnScope.() -> Unit = ComposableSingletonsFmDialogs.lambda1301230071
+    extra: @Composable ColumnScope.() -> Unit = ComposableSingletonsFmDialogs.emptyNameDialogExtra
 ) {
     var name by remember { mutableStateOf(initial) }
     FmAlertDialog(
@@ -94,7 +94,7 @@ fun FmPropertyDialog(
     entry: FmEntry,
     sizeText: String,
     onDismiss: () -> Unit,
-    extra: @Composable ColumnScope.() -> Unit = ComposableSingletonsFmDialogs.lambda1083087094
+    extra: @Composable ColumnScope.() -> Unit = ComposableSingletonsFmDialogs.emptyPropertyDialogExtra
 ) {
     FmAlertDialog(
         title = stringResource(R.string.fm_property),

@@ -40,10 +40,10 @@ import androidx.compose.ui.unit.dp
 import com.prinetec.zalithlauncher.R
 import com.prinetec.zalithlauncher.game.account.Account
 import com.prinetec.zalithlauncher.ui.AndroidStringText
-import com.prinetec.zalithlauncher.ui.screens.content.`ComposableSingletons$AccountManageScreenKt` as Singletons
+import com.prinetec.zalithlauncher.ui.screens.content.ComposableSingletonsAccountManageScreen as Singletons
 import com.prinetec.zalithlauncher.ui.screens.content.elements.AccountItem
 import com.prinetec.zalithlauncher.ui.screens.content.elements.LoginMenuDialog
-import com.prinetec.zalithlauncher.ui.screens.content.elements.`ComposableSingletons$AccountElementsKt` as Elements
+import com.prinetec.zalithlauncher.ui.screens.content.elements.ComposableSingletonsAccountElements as Elements
 import com.prinetec.zalithlauncher.viewmodel.AccountManageViewModel
 import com.prinetec.zalithlauncher.viewmodel.AccountManageViewModel.Intent
 import com.prinetec.zalithlauncher.viewmodel.AccountManageViewModel.LoginDialog
@@ -78,7 +78,7 @@ fun AccountManageContent(
         Button(
             modifier = it,
             onClick = { actions.onIntent(Intent.OpenLoginMenu) },
-            content = Singletons.`lambda$1209733912`
+            content = Singletons.addNewAccountButtonText
         )
     }
     if (isAtBottomBar) {
@@ -154,15 +154,15 @@ private fun LoginDialogs(state: AccountManageViewModel.LoginUiState, actions: Ac
                     OutlinedTextField(
                         value = state.username,
                         onValueChange = { actions.onInputChange(state.copy(username = it)) },
-                        label = Elements.`lambda$-682265336`,
+                        label = Elements.usernameLabel,
                         isError = dialog.showHints,
                         singleLine = true
                     )
-                    if (dialog.showHints) Singletons.`lambda$-15343044`()
+                    if (dialog.showHints) Singletons.invalidLocalUsernameHints()
                 }
             },
-            confirmButton = { TextButton(onClick = actions.onLoginLocal, content = Elements.`lambda$-609418206`) },
-            dismissButton = { TextButton(onClick = dismiss, content = Elements.`lambda$159940096`) }
+            confirmButton = { TextButton(onClick = actions.onLoginLocal, content = Elements.localLoginConfirmButtonText) },
+            dismissButton = { TextButton(onClick = dismiss, content = Elements.localLoginCancelButtonText) }
         )
         LoginDialog.AuthServer -> AlertDialog(
             onDismissRequest = dismiss,
@@ -172,28 +172,28 @@ private fun LoginDialogs(state: AccountManageViewModel.LoginUiState, actions: Ac
                     OutlinedTextField(
                         value = state.serverUrl,
                         onValueChange = { actions.onInputChange(state.copy(serverUrl = it)) },
-                        label = Singletons.`lambda$416774367`,
+                        label = Singletons.serverUrlLabel,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri),
                         singleLine = true
                     )
                     OutlinedTextField(
                         value = state.email,
                         onValueChange = { actions.onInputChange(state.copy(email = it)) },
-                        label = Elements.`lambda$-2058760158`,
+                        label = Elements.emailLabel,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
                         singleLine = true
                     )
-                    PasswordField(state, actions, Elements.`lambda$140428959`)
+                    PasswordField(state, actions, Elements.passwordLabel)
                 }
             },
             confirmButton = {
                 TextButton(
                     enabled = state.serverUrl.isNotBlank() && state.email.isNotBlank() && state.password.isNotEmpty(),
                     onClick = { actions.onLoginOnline(OnlineLogin(state.serverUrl.trim(), state.email.trim())) },
-                    content = Elements.`lambda$1307777096`
+                    content = Elements.serverLoginConfirmButtonText
                 )
             },
-            dismissButton = { TextButton(onClick = dismiss, content = Elements.`lambda$-775741411`) }
+            dismissButton = { TextButton(onClick = dismiss, content = Elements.serverLoginCancelButtonText) }
         )
         is LoginDialog.SelectProfile -> {
             var selected by remember(dialog) { mutableStateOf(dialog.profiles.first()) }
@@ -203,7 +203,7 @@ private fun LoginDialogs(state: AccountManageViewModel.LoginUiState, actions: Ac
                 text = {
                     LazyColumn {
                         items(dialog.profiles) { profile ->
-                            Singletons.`lambda$-886874459`(profile, profile == selected) { selected = profile }
+                            Singletons.availableProfileItem(profile, profile == selected) { selected = profile }
                         }
                     }
                 },
@@ -219,15 +219,15 @@ private fun LoginDialogs(state: AccountManageViewModel.LoginUiState, actions: Ac
         }
         is LoginDialog.Relogin -> AlertDialog(
             onDismissRequest = dismiss,
-            icon = Elements.`lambda$1635055485`,
+            icon = Elements.reloginIcon,
             title = { Text(text = dialog.account.username) },
             text = {
                 if (dialog.login.serverUrl == null) {
-                    Elements.`lambda$-92809614`()
+                    Elements.reloginMicrosoftMessage()
                 } else {
                     Column {
                         Text(text = stringResource(R.string.account_relogin_password_message))
-                        PasswordField(state, actions, Elements.`lambda$1068648281`)
+                        PasswordField(state, actions, Elements.reloginPasswordLabel)
                     }
                 }
             },
@@ -235,10 +235,10 @@ private fun LoginDialogs(state: AccountManageViewModel.LoginUiState, actions: Ac
                 TextButton(
                     enabled = dialog.login.serverUrl == null || state.password.isNotEmpty(),
                     onClick = { actions.onLoginOnline(dialog.login) },
-                    content = Elements.`lambda$-260152261`
+                    content = Elements.reloginButtonText
                 )
             },
-            dismissButton = { TextButton(onClick = dismiss, content = Elements.`lambda$-1680157142`) }
+            dismissButton = { TextButton(onClick = dismiss, content = Elements.cancelButtonText) }
         )
     }
 }
@@ -275,13 +275,13 @@ private fun OperationDialogs(state: AccountManageViewModel.OperationUiState, act
         )
         is Operation.Delete -> AlertDialog(
             onDismissRequest = dismiss,
-            icon = Elements.`lambda$-1730073033`,
+            icon = Elements.deleteIcon,
             title = { Text(text = stringResource(R.string.generic_delete)) },
             text = { Text(text = operation.account.username) },
             confirmButton = {
-                TextButton(onClick = { actions.onIntent(Intent.ConfirmDelete(operation.account)) }, content = Elements.`lambda$1509992229`)
+                TextButton(onClick = { actions.onIntent(Intent.ConfirmDelete(operation.account)) }, content = Elements.deleteConfirmButtonText)
             },
-            dismissButton = { TextButton(onClick = dismiss, content = Elements.`lambda$-1561183869`) }
+            dismissButton = { TextButton(onClick = dismiss, content = Elements.deleteCancelButtonText) }
         )
         is Operation.EditUuid -> {
             var uuid by remember(operation.account) { mutableStateOf(operation.account.profileId) }
@@ -293,7 +293,7 @@ private fun OperationDialogs(state: AccountManageViewModel.OperationUiState, act
                         OutlinedTextField(
                             value = uuid,
                             onValueChange = { uuid = it },
-                            label = Elements.`lambda$308832506`,
+                            label = Elements.localUuidLabel,
                             isError = operation.invalid,
                             supportingText = if (operation.invalid) {
                                 { Text(text = stringResource(R.string.account_local_uuid_invalid)) }
@@ -301,12 +301,12 @@ private fun OperationDialogs(state: AccountManageViewModel.OperationUiState, act
                             trailingIcon = {
                                 IconButton(
                                     onClick = { runCatching { copyText(context, uuid) }.onFailure(actions.onErr) },
-                                    content = Elements.`lambda$-1508053386`
+                                    content = Elements.copyUuidIcon
                                 )
                             },
                             singleLine = true
                         )
-                        Elements.`lambda$1760173495`()
+                        Elements.localUuidTips()
                     }
                 },
                 confirmButton = {
@@ -323,7 +323,7 @@ private fun OperationDialogs(state: AccountManageViewModel.OperationUiState, act
             onDismissRequest = dismiss,
             title = { Text(text = stringResource(R.string.generic_error)) },
             text = { Text(text = actions.getErrCaughtMessage(operation.throwable).get(context)) },
-            confirmButton = { TextButton(onClick = dismiss, content = Elements.`lambda$-1309763646`) }
+            confirmButton = { TextButton(onClick = dismiss, content = Elements.closeButtonText) }
         )
     }
 }

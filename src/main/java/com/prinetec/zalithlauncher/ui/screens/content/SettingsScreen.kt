@@ -37,7 +37,7 @@ import com.prinetec.zalithlauncher.ui.components.SimpleListItem
 import com.prinetec.zalithlauncher.ui.screens.content.settings.ControlLayoutListItemContent
 import com.prinetec.zalithlauncher.ui.screens.content.settings.PhysicalKeyImeTriggerCollector
 import com.prinetec.zalithlauncher.ui.screens.content.settings.PhysicalKeyOperation
-import com.prinetec.zalithlauncher.ui.screens.content.settings.`ComposableSingletons$ControlManageScreenKt`
+import com.prinetec.zalithlauncher.ui.screens.content.settings.ComposableSingletonsControlManageScreen
 import com.prinetec.zalithlauncher.ui.screens.content.settings.copyControlLayout
 import com.prinetec.zalithlauncher.ui.screens.content.settings.createControlLayout
 import com.prinetec.zalithlauncher.ui.screens.content.settings.loadControlLayouts
@@ -46,7 +46,7 @@ import com.prinetec.zalithlauncher.viewmodel.EventViewModel
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.launch
 
-private val controlManage = `ComposableSingletons$ControlManageScreenKt`
+private val controlManage = ComposableSingletonsControlManageScreen
 
 /**
  * Control settings: the control layouts of the controls folder (select, copy, delete, create),
@@ -86,7 +86,7 @@ fun SettingsScreen(eventViewModel: EventViewModel) {
                     style = MaterialTheme.typography.titleMedium,
                     modifier = Modifier.weight(1f)
                 )
-                FilledTonalButton(onClick = { creating = true }, content = controlManage.`lambda$_473543547`)
+                FilledTonalButton(onClick = { creating = true }, content = controlManage.createNewButtonText)
             }
         }
         if (layouts.isEmpty()) {
@@ -133,7 +133,7 @@ fun SettingsScreen(eventViewModel: EventViewModel) {
                 },
                 trailingContent = if (binding) {
                     {
-                        TextButton(onClick = { keyOperation = PhysicalKeyOperation.None }, content = controlManage.`lambda$145409763`)
+                        TextButton(onClick = { keyOperation = PhysicalKeyOperation.None }, content = controlManage.cancelButtonText)
                     }
                 } else null
             )
@@ -164,18 +164,18 @@ private fun CreateLayoutDialog(
         onDismissRequest = onDismiss,
         text = {
             Column {
-                OutlinedTextField(value = name, onValueChange = { name = it }, singleLine = true, label = controlManage.`lambda$_1760158741`)
-                OutlinedTextField(value = author, onValueChange = { author = it }, singleLine = true, label = controlManage.`lambda$_444924524`)
-                OutlinedTextField(value = versionName, onValueChange = { versionName = it }, singleLine = true, label = controlManage.`lambda$2106985331`)
+                OutlinedTextField(value = name, onValueChange = { name = it }, singleLine = true, label = controlManage.newNameLabel)
+                OutlinedTextField(value = author, onValueChange = { author = it }, singleLine = true, label = controlManage.newAuthorLabel)
+                OutlinedTextField(value = versionName, onValueChange = { versionName = it }, singleLine = true, label = controlManage.newVersionNameLabel)
             }
         },
         confirmButton = {
             Button(
                 enabled = name.isNotBlank(),
                 onClick = { onCreate(name.trim(), author.trim(), versionName.trim()) },
-                content = controlManage.`lambda$_473543547`
+                content = controlManage.createNewButtonText
             )
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = controlManage.`lambda$145409763`) }
+        dismissButton = { TextButton(onClick = onDismiss, content = controlManage.cancelButtonText) }
     )
 }

@@ -39,7 +39,7 @@ import com.prinetec.zalithlauncher.setting.launcherMMKV
 import com.prinetec.zalithlauncher.ui.components.FloatingBall
 import com.prinetec.zalithlauncher.ui.control.mouse.SimpleMouseCapture
 import com.prinetec.zalithlauncher.ui.control.mouse.TouchpadLayer
-import com.prinetec.zalithlauncher.ui.screens.game.elements.`ComposableSingletons$GameBallKt`
+import com.prinetec.zalithlauncher.ui.screens.game.elements.ComposableSingletonsGameBall
 
 private const val BALL_X = "gameBallX"
 private const val BALL_Y = "gameBallY"
@@ -93,7 +93,7 @@ fun GameScreen(version: Version, onExit: () -> Unit) {
 
 @Composable
 private fun GameBall(onExit: () -> Unit) {
-    val ball = `ComposableSingletons$GameBallKt`
+    val ball = ComposableSingletonsGameBall
     var position by remember {
         mutableStateOf(Offset(launcherMMKV().getFloat(BALL_X, 0f), launcherMMKV().getFloat(BALL_Y, 0f)))
     }
@@ -106,15 +106,15 @@ private fun GameBall(onExit: () -> Unit) {
     ) {
         Column(modifier = Modifier.padding(8.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                ball.`getLambda$520167504`()(menuOpen)
-                AnimatedVisibility(visible = menuOpen, content = ball.`getLambda$646520163`())
-                AnimatedVisibility(visible = menuOpen, content = ball.`getLambda$_702269090`())
+                ball.menuIcon(menuOpen)
+                AnimatedVisibility(visible = menuOpen, content = ball.memoryBarGap)
+                AnimatedVisibility(visible = menuOpen, content = ball.memoryBar)
             }
-            AnimatedVisibility(visible = menuOpen, content = ball.`getLambda$1882502950`())
+            AnimatedVisibility(visible = menuOpen, content = ball.exitButtonTopGap)
             AnimatedVisibility(visible = menuOpen) {
                 TextButton(onClick = onExit) { Text(stringResource(R.string.game_button_force_close)) }
             }
-            AnimatedVisibility(visible = menuOpen, content = ball.`getLambda$563801695`())
+            AnimatedVisibility(visible = menuOpen, content = ball.exitButtonBottomGap)
         }
     }
 }

@@ -20,7 +20,7 @@ import com.prinetec.zalithlauncher.TestKit.waitForText
 import com.prinetec.zalithlauncher.game.account.AccountsManager
 import com.prinetec.zalithlauncher.game.account.accountUUID
 import com.prinetec.zalithlauncher.game.account.getUUIDFromUserName
-import com.prinetec.zalithlauncher.ui.screens.content.elements.`ComposableSingletons$AccountElementsKt`
+import com.prinetec.zalithlauncher.ui.screens.content.elements.ComposableSingletonsAccountElements
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -107,9 +107,9 @@ class AccountManageTest {
     fun previewsRenderWithEmptyStates() = runComposeUiTest {
         setContent {
             CompositionLocalProvider(LocalContext provides app) {
-                `ComposableSingletons$AccountManageScreenKt`.`lambda$-578035838`()
-                `ComposableSingletons$AccountElementsKt`.`lambda$-1087388465`()
-                `ComposableSingletons$AccountElementsKt`.`lambda$-122424869`()
+                ComposableSingletonsAccountManageScreen.preview()
+                ComposableSingletonsAccountElements.loginItemPreview()
+                ComposableSingletonsAccountElements.loginMenuDialogPreview()
             }
         }
         onNodeWithText(str(R.string.account_no_account)).assertExists()

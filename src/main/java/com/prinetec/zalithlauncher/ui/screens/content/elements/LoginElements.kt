@@ -45,7 +45,7 @@ fun LoginItem(
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            `ComposableSingletons$AccountElementsKt`.`lambda$468058940`()
+            ComposableSingletonsAccountElements.loginIcon()
             MarqueeText(text = title, style = MaterialTheme.typography.titleSmall)
         }
     }
@@ -81,7 +81,7 @@ fun LoginMenuDialog(
                         LoginItem(modifier = Modifier.weight(1f), title = server, onClick = { onServerLogin(server) })
                         IconButton(
                             onClick = { onDeleteServer(server) },
-                            content = `ComposableSingletons$AccountElementsKt`.`lambda$-1730073033`
+                            content = ComposableSingletonsAccountElements.deleteIcon
                         )
                     }
                 }
@@ -89,7 +89,7 @@ fun LoginMenuDialog(
             }
         },
         confirmButton = {
-            TextButton(onClick = onDismissRequest, content = `ComposableSingletons$AccountElementsKt`.`lambda$-1680157142`)
+            TextButton(onClick = onDismissRequest, content = ComposableSingletonsAccountElements.cancelButtonText)
         }
     )
 }
@@ -135,8 +135,8 @@ fun AccountItem(
                         contentDescription = stringResource(R.string.account_relogin)
                     )
                 }
-                IconButton(onClick = onChangeSkin, content = `ComposableSingletons$AccountElementsKt`.`lambda$1717671651`)
-                IconButton(onClick = onRefresh, content = `ComposableSingletons$AccountElementsKt`.`lambda$-1082796033`)
+                IconButton(onClick = onChangeSkin, content = ComposableSingletonsAccountElements.changeSkinIcon)
+                IconButton(onClick = onRefresh, content = ComposableSingletonsAccountElements.refreshIcon)
             } else {
                 IconButton(onClick = onEditUuid) {
                     Icon(
@@ -145,7 +145,7 @@ fun AccountItem(
                     )
                 }
             }
-            IconButton(onClick = onDelete, content = `ComposableSingletons$AccountElementsKt`.`lambda$-1646838793`)
+            IconButton(onClick = onDelete, content = ComposableSingletonsAccountElements.deleteAccountIcon)
         }
     }
 }

@@ -15,13 +15,13 @@ import com.prinetec.zalithlauncher.ui.components.MarqueeText
  * captures state, and each string is looked up with stringResource only when the lambda runs, so
  * it follows the current configuration.
  */
-internal object `ComposableSingletons$ControlManageScreenKt` {
+internal object ComposableSingletonsControlManageScreen {
     /* Shared composable lambdas used by the control manage screen */
-    internal val `lambda$1174561971`: @Composable () -> Unit = {
+    internal val copyIcon: @Composable () -> Unit = {
         Icon(painter = painterResource(id = R.drawable.ic_copy_all_outlined), contentDescription = stringResource(id = R.string.generic_copy))
     }
 
-    internal val `lambda$_1194418262`: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(painter = painterResource(id = R.drawable.ic_delete_outlined), contentDescription = stringResource(id = R.string.generic_delete))
     }
 
@@ -29,31 +29,31 @@ internal object `ComposableSingletons$ControlManageScreenKt` {
      * This takes a RowScope receiver, so it fits only slots whose content is laid out inside a
      * Row.
      */
-    internal val `lambda$1590802008`: @Composable RowScope.() -> Unit = {
+    internal val shareButtonText: @Composable RowScope.() -> Unit = {
         MarqueeText(text = stringResource(id = R.string.generic_share))
     }
 
-    internal val `lambda$775405071`: @Composable RowScope.() -> Unit = {
+    internal val editInfoButtonText: @Composable RowScope.() -> Unit = {
         MarqueeText(text = stringResource(id = R.string.control_manage_info_edit))
     }
 
-    internal val `lambda$_1760158741`: @Composable () -> Unit = {
+    internal val newNameLabel: @Composable () -> Unit = {
         Text(text = stringResource(id = R.string.control_manage_create_new_name))
     }
 
-    internal val `lambda$_444924524`: @Composable () -> Unit = {
+    internal val newAuthorLabel: @Composable () -> Unit = {
         Text(text = stringResource(id = R.string.control_manage_create_new_author))
     }
 
-    internal val `lambda$2106985331`: @Composable () -> Unit = {
+    internal val newVersionNameLabel: @Composable () -> Unit = {
         Text(text = stringResource(id = R.string.control_manage_create_new_version_name))
     }
 
-    internal val `lambda$145409763`: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonText: @Composable RowScope.() -> Unit = {
         MarqueeText(text = stringResource(id = R.string.generic_cancel))
     }
 
-    internal val `lambda$_473543547`: @Composable RowScope.() -> Unit = {
+    internal val createNewButtonText: @Composable RowScope.() -> Unit = {
         MarqueeText(text = stringResource(id = R.string.control_manage_create_new))
     }
 }

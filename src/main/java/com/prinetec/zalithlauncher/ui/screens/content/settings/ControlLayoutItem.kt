@@ -50,8 +50,8 @@ fun ControlLayoutItem(
                     Text(text = details.joinToString(" · "), style = MaterialTheme.typography.bodySmall)
                 }
             }
-            IconButton(onClick = onCopy, content = `ComposableSingletons$ControlManageScreenKt`.`lambda$1174561971`)
-            IconButton(onClick = onDelete, content = `ComposableSingletons$ControlManageScreenKt`.`lambda$_1194418262`)
+            IconButton(onClick = onCopy, content = ComposableSingletonsControlManageScreen.copyIcon)
+            IconButton(onClick = onDelete, content = ComposableSingletonsControlManageScreen.deleteIcon)
         }
     }
 }

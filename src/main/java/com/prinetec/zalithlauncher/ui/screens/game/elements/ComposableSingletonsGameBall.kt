@@ -20,9 +20,9 @@ import com.prinetec.zalithlauncher.ui.screens.content.elements.MemoryPreview
  * Shared composable lambdas used by the game ball.
  */
 @Suppress("SpellCheckingInspection")
-object `ComposableSingletons$GameBallKt` {
+object ComposableSingletonsGameBall {
     // Menu icon, switching between the open and closed drawable
-    private var `lambda$520167504`: @Composable (Boolean) -> Unit = { state ->
+    internal val menuIcon: @Composable (Boolean) -> Unit = { state ->
         Icon(
             painter = painterResource(
                 if (state) R.drawable.ic_menu_open
@@ -38,19 +38,20 @@ object `ComposableSingletons$GameBallKt` {
      * Horizontal 4.dp gap; as an AnimatedVisibilityScope extension it only lays out inside an
      * AnimatedVisibility content block.
      */
-    private var `lambda$646520163`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    internal val memoryBarGap: @Composable AnimatedVisibilityScope.() -> Unit = {
         Spacer(modifier = Modifier.width(4.dp))
     }
 
     /**
      * Vertical 4.dp gap, also meant to run inside AnimatedVisibility content.
      */
-    private var `lambda$1882502950`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    internal val exitButtonTopGap: @Composable AnimatedVisibilityScope.() -> Unit = {
         Spacer(modifier = Modifier.height(4.dp))
     }
 
-    // Memory usage bar, shown as "usedMB/totalMB"
-    private var `lambda$_702269090`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    // Memory usage bar, shown as "usedMB/totalMB". The label truncates toward zero, so 1536.7 of
+    // 4096.0 shows as "1536MB/4096MB".
+    internal val memoryBar: @Composable AnimatedVisibilityScope.() -> Unit = {
         MemoryPreview(
             modifier = Modifier
                 .width(168.dp)
@@ -68,35 +69,7 @@ object `ComposableSingletons$GameBallKt` {
      * Another vertical 4.dp gap, separate from the one above, so each caller gets its own stored
      * lambda.
      */
-    private var `lambda$563801695`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    internal val exitButtonBottomGap: @Composable AnimatedVisibilityScope.() -> Unit = {
         Spacer(modifier = Modifier.height(4.dp))
-    }
-
-    /**
-     * Returns the memory bar lambda. Its label truncates toward zero, so 1536.7 of 4096.0 shows as
-     * "1536MB/4096MB".
-     */
-    internal fun `getLambda$_702269090`(): @Composable AnimatedVisibilityScope.() -> Unit {
-        return `lambda$_702269090`
-    }
-
-    internal fun `getLambda$1882502950`(): @Composable AnimatedVisibilityScope.() -> Unit {
-        return `lambda$1882502950`
-    }
-
-    /**
-     * Each getter returns the same stored instance on every call, since nothing here reassigns
-     * these fields.
-     */
-    internal fun `getLambda$520167504`(): @Composable (Boolean) -> Unit {
-        return `lambda$520167504`
-    }
-
-    internal fun `getLambda$563801695`(): @Composable AnimatedVisibilityScope.() -> Unit {
-        return `lambda$563801695`
-    }
-
-    internal fun `getLambda$646520163`(): @Composable AnimatedVisibilityScope.() -> Unit {
-        return `lambda$646520163`
     }
 }

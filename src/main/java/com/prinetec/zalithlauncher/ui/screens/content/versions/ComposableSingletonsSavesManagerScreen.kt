@@ -26,12 +26,12 @@ import com.prinetec.zalithlauncher.R
 /**
  * 用于存放@Composable lambda表达式的唯一实例
  */
-object `ComposableSingletons$SavesManagerScreenKt` {
+object ComposableSingletonsSavesManagerScreen {
     /**
      * There is no size modifier, so the icon takes Icon's default 24.dp, and accessibility
      * services read its description aloud.
      */
-    internal val `lambda$-989360714`: @Composable () -> Unit = {
+    internal val sortIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(
                 R.drawable.ic_sort
@@ -46,7 +46,7 @@ object `ComposableSingletons$SavesManagerScreenKt` {
      * The style is built from scratch rather than from theme typography, so only color and size
      * are set and every other attribute keeps TextStyle defaults.
      */
-    internal val `lambda$-603427077`: @Composable () -> Unit = {
+    internal val searchHint: @Composable () -> Unit = {
         Text(
             text = stringResource(
                 R.string.generic_search
@@ -63,7 +63,7 @@ object `ComposableSingletons$SavesManagerScreenKt` {
     /**
      * labelMedium ties this label's size to the theme, unlike the fixed 12.sp hint above.
      */
-    internal val `lambda$1258369419`: @Composable () -> Unit = {
+    internal val onlyShowValidLabel: @Composable () -> Unit = {
         Text(
             text = stringResource(
                 R.string.manage_only_show_valid
@@ -72,7 +72,7 @@ object `ComposableSingletons$SavesManagerScreenKt` {
         )
     }
 
-    internal val `lambda$-1046766568`: @Composable () -> Unit = {
+    internal val refreshIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(
                 R.drawable.ic_refresh
@@ -84,10 +84,10 @@ object `ComposableSingletons$SavesManagerScreenKt` {
     }
 
     /**
-     * Uses the same string as the icon description at 73, so the visible text and the spoken label
+     * Uses the same string as the description of infoIcon, so the visible text and the spoken label
      * match.
      */
-    internal val `lambda$234919729`: @Composable () -> Unit = {
+    internal val infoText: @Composable () -> Unit = {
         Text(
             text = stringResource(
                 R.string.saves_manage_info
@@ -95,7 +95,7 @@ object `ComposableSingletons$SavesManagerScreenKt` {
         )
     }
 
-    internal val `lambda$1895977326`: @Composable () -> Unit = {
+    internal val infoIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(
                 R.drawable.ic_info_outlined
@@ -109,7 +109,7 @@ object `ComposableSingletons$SavesManagerScreenKt` {
     /**
      * Sized at 18.dp, smaller than the 20.dp action icons below.
      */
-    internal val `lambda$-32354808`: @Composable () -> Unit = {
+    internal val copyIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(
                 R.drawable.ic_copy_all_outlined
@@ -125,7 +125,7 @@ object `ComposableSingletons$SavesManagerScreenKt` {
      * The explicit 20.dp overrides the 24.dp default; the rename, backup and delete icons use the
      * same size.
      */
-    internal val `lambda$1854887368`: @Composable () -> Unit = {
+    internal val quickPlayIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(
                 R.drawable.ic_play_arrow_filled
@@ -138,9 +138,9 @@ object `ComposableSingletons$SavesManagerScreenKt` {
     }
 
     /**
-     * The rename label shares its string with the description of the icon at 116.
+     * The rename label shares its string with the description of renameIcon.
      */
-    internal val `lambda$-862766724`: @Composable () -> Unit = {
+    internal val renameText: @Composable () -> Unit = {
         Text(
             text = stringResource(
                 R.string.generic_rename
@@ -148,7 +148,7 @@ object `ComposableSingletons$SavesManagerScreenKt` {
         )
     }
 
-    internal val `lambda$1323935615`: @Composable () -> Unit = {
+    internal val renameIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(
                 R.drawable.ic_edit_filled
@@ -160,7 +160,7 @@ object `ComposableSingletons$SavesManagerScreenKt` {
         )
     }
 
-    internal val `lambda$362899069`: @Composable () -> Unit = {
+    internal val backupText: @Composable () -> Unit = {
         Text(
             text = stringResource(
                 R.string.saves_manage_backup
@@ -168,7 +168,7 @@ object `ComposableSingletons$SavesManagerScreenKt` {
         )
     }
 
-    internal val `lambda$-1745365888`: @Composable () -> Unit = {
+    internal val backupIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(
                 R.drawable.ic_save_filled
@@ -180,7 +180,7 @@ object `ComposableSingletons$SavesManagerScreenKt` {
         )
     }
 
-    internal val `lambda$1588564862`: @Composable () -> Unit = {
+    internal val deleteText: @Composable () -> Unit = {
         Text(
             text = stringResource(
                 R.string.generic_delete
@@ -189,9 +189,9 @@ object `ComposableSingletons$SavesManagerScreenKt` {
     }
 
     /**
-     * The delete icon keeps the shared 20.dp size and reuses the label string from 148.
+     * The delete icon keeps the shared 20.dp size and reuses the label string of deleteText.
      */
-    internal val `lambda$-519700095`: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(
                 R.drawable.ic_delete_filled

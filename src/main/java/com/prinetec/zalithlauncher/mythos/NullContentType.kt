@@ -1,7 +1,7 @@
 package com.prinetec.zalithlauncher.mythos
 
 /** Default content type: every item yields null. */
-internal object NullItemKey : (Any?) -> Nothing? {
+internal object NullContentType : (Any?) -> Nothing? {
     /**
      * Returns null for every input, so all items share one type.
      */

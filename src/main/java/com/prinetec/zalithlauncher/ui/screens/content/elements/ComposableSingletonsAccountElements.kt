@@ -4,8 +4,8 @@
  * button captions, a tip column, and login item and dialog wrappers. Strings and drawables are
  * looked up through stringResource and painterResource each time a block composes, so text follows
  * the current locale and configuration. Blocks typed RowScope.() -> Unit can only be passed where
- * a row scope is supplied, such as button content. One block reuses another: lambda$-1087388465
- * renders lambda$-441305196 inside a full-size Surface.
+ * a row scope is supplied, such as button content. One block reuses another: loginItemPreview
+ * renders loginItemPreviewContent inside a full-size Surface.
  */
 package com.prinetec.zalithlauncher.ui.screens.content.elements
 
@@ -31,8 +31,8 @@ import com.prinetec.zalithlauncher.R
 import com.prinetec.zalithlauncher.ui.components.MarqueeText
 
 // Shared composable lambdas used by the account elements
-object `ComposableSingletons$AccountElementsKt` {
-  internal val `lambda$-441305196`: @Composable () -> Unit =
+object ComposableSingletonsAccountElements {
+  internal val loginItemPreviewContent: @Composable () -> Unit =
       @Composable {
         // The click handler is empty, so tapping this item does nothing. It only draws the
         // Microsoft entry, padded 32 dp on every side, at the full width it is given.
@@ -43,7 +43,7 @@ object `ComposableSingletons$AccountElementsKt` {
         )
       }
 
-  internal val `lambda$468058940`: @Composable () -> Unit =
+  internal val loginIcon: @Composable () -> Unit =
       @Composable {
         // A null content description makes accessibility services skip this 22 dp icon, so the
         // meaning has to come from text placed beside it.
@@ -54,12 +54,12 @@ object `ComposableSingletons$AccountElementsKt` {
         )
       }
 
-  internal val `lambda$-92809614`: @Composable () -> Unit =
+  internal val reloginMicrosoftMessage: @Composable () -> Unit =
       @Composable {
         Text(text = stringResource(R.string.account_relogin_microsoft_message))
       }
 
-  internal val `lambda$-122424869`: @Composable () -> Unit =
+  internal val loginMenuDialogPreview: @Composable () -> Unit =
       @Composable {
         // Every argument is empty: six callbacks that do nothing and a list with no entries. The
         // arguments are positional, so their meaning depends entirely on the parameter order of
@@ -75,55 +75,55 @@ object `ComposableSingletons$AccountElementsKt` {
         )
       }
 
-  internal val `lambda$140428959`: @Composable () -> Unit =
+  internal val passwordLabel: @Composable () -> Unit =
       @Composable {
         Text(text = stringResource(R.string.account_label_password))
       }
 
   /**
-   * Its content is the same as lambda$-775741411 and lambda$-1680157142, but the three are
+   * Its content is the same as serverLoginCancelButtonText and cancelButtonText, but the three are
    * separate instances. Editing one cancel caption leaves the others unchanged.
    */
-  internal val `lambda$159940096`: @Composable RowScope.() -> Unit =
+  internal val localLoginCancelButtonText: @Composable RowScope.() -> Unit =
       @Composable {
         MarqueeText(text = stringResource(R.string.generic_cancel))
       }
 
-  internal val `lambda$-260152261`: @Composable RowScope.() -> Unit =
+  internal val reloginButtonText: @Composable RowScope.() -> Unit =
       @Composable {
         MarqueeText(text = stringResource(R.string.account_relogin))
       }
 
-  internal val `lambda$308832506`: @Composable () -> Unit =
+  internal val localUuidLabel: @Composable () -> Unit =
       @Composable {
         Text(text = stringResource(R.string.account_local_uuid))
       }
 
-  internal val `lambda$-609418206`: @Composable RowScope.() -> Unit =
+  internal val localLoginConfirmButtonText: @Composable RowScope.() -> Unit =
       @Composable {
         MarqueeText(text = stringResource(R.string.generic_confirm))
       }
 
-  internal val `lambda$-682265336`: @Composable () -> Unit =
+  internal val usernameLabel: @Composable () -> Unit =
       @Composable {
         Text(text = stringResource(R.string.account_label_username))
       }
 
-  internal val `lambda$-775741411`: @Composable RowScope.() -> Unit =
+  internal val serverLoginCancelButtonText: @Composable RowScope.() -> Unit =
       @Composable {
         MarqueeText(text = stringResource(R.string.generic_cancel))
       }
 
   /**
-   * Renders the same password label as lambda$140428959, so a change to that label must be made in
+   * Renders the same password label as passwordLabel, so a change to that label must be made in
    * both places.
    */
-  internal val `lambda$1068648281`: @Composable () -> Unit =
+  internal val reloginPasswordLabel: @Composable () -> Unit =
       @Composable {
         Text(text = stringResource(R.string.account_label_password))
       }
 
-  internal val `lambda$-1082796033`: @Composable () -> Unit =
+  internal val refreshIcon: @Composable () -> Unit =
       @Composable {
         // Unlike the 22 dp decorative icons, this icon is 24 dp and has a content description, so
         // screen readers announce it even with no text next to it.
@@ -134,22 +134,22 @@ object `ComposableSingletons$AccountElementsKt` {
         )
       }
 
-  internal val `lambda$-1087388465`: @Composable () -> Unit =
+  internal val loginItemPreview: @Composable () -> Unit =
       @Composable {
-        // The content is read from lambda$-441305196 when this block runs. Changing that field
+        // The content is read from loginItemPreviewContent when this block runs. Changing that field
         // changes what this full-size Surface shows.
         Surface(
           modifier = Modifier.fillMaxSize(),
-          content = `lambda$-441305196`,
+          content = loginItemPreviewContent,
         )
       }
 
-  internal val `lambda$-1309763646`: @Composable RowScope.() -> Unit =
+  internal val closeButtonText: @Composable RowScope.() -> Unit =
       @Composable {
         Text(text = stringResource(R.string.generic_close))
       }
 
-  internal val `lambda$-1508053386`: @Composable () -> Unit =
+  internal val copyUuidIcon: @Composable () -> Unit =
       @Composable {
         Icon(
           painter = painterResource(id = R.drawable.ic_copy_all_outlined),
@@ -162,17 +162,17 @@ object `ComposableSingletons$AccountElementsKt` {
    * These captions use plain Text, while the confirm and cancel captions elsewhere use
    * MarqueeText, so the two groups can lay out long strings differently.
    */
-  internal val `lambda$1509992229`: @Composable RowScope.() -> Unit =
+  internal val deleteConfirmButtonText: @Composable RowScope.() -> Unit =
       @Composable {
         Text(text = stringResource(R.string.generic_confirm))
       }
 
-  internal val `lambda$-1561183869`: @Composable RowScope.() -> Unit =
+  internal val deleteCancelButtonText: @Composable RowScope.() -> Unit =
       @Composable {
         Text(text = stringResource(R.string.generic_cancel))
       }
 
-  internal val `lambda$1635055485`: @Composable () -> Unit =
+  internal val reloginIcon: @Composable () -> Unit =
       @Composable {
         Icon(
           painter = painterResource(id = R.drawable.ic_restart_alt),
@@ -181,7 +181,7 @@ object `ComposableSingletons$AccountElementsKt` {
         )
       }
 
-  internal val `lambda$-1646838793`: @Composable () -> Unit =
+  internal val deleteAccountIcon: @Composable () -> Unit =
       @Composable {
         Icon(
           painter = painterResource(id = R.drawable.ic_delete_outlined),
@@ -190,12 +190,12 @@ object `ComposableSingletons$AccountElementsKt` {
         )
       }
 
-  internal val `lambda$-1680157142`: @Composable RowScope.() -> Unit =
+  internal val cancelButtonText: @Composable RowScope.() -> Unit =
       @Composable {
         MarqueeText(text = stringResource(R.string.generic_cancel))
       }
 
-  internal val `lambda$1717671651`: @Composable () -> Unit =
+  internal val changeSkinIcon: @Composable () -> Unit =
       @Composable {
         Icon(
           painter = painterResource(id = R.drawable.ic_checkroom),
@@ -204,17 +204,17 @@ object `ComposableSingletons$AccountElementsKt` {
         )
       }
 
-  internal val `lambda$-1730073033`: @Composable () -> Unit =
+  internal val deleteIcon: @Composable () -> Unit =
       @Composable {
         // No size modifier is given, so this delete icon takes the Icon default size instead of
-        // the explicit 24 dp used by lambda$-1646838793.
+        // the explicit 24 dp used by deleteAccountIcon.
         Icon(
           painter = painterResource(id = R.drawable.ic_delete_outlined),
           contentDescription = stringResource(R.string.generic_delete),
         )
       }
 
-  internal val `lambda$1760173495`: @Composable () -> Unit =
+  internal val localUuidTips: @Composable () -> Unit =
       @Composable {
         // The four tips are stacked top to bottom, start-aligned, in the order written, all in
         // labelMedium, inside 8 dp padding. Adding a fifth tip means adding another Text here.
@@ -242,12 +242,12 @@ object `ComposableSingletons$AccountElementsKt` {
         }
       }
 
-  internal val `lambda$1307777096`: @Composable RowScope.() -> Unit =
+  internal val serverLoginConfirmButtonText: @Composable RowScope.() -> Unit =
       @Composable {
         MarqueeText(text = stringResource(R.string.generic_confirm))
       }
 
-  internal val `lambda$-2058760158`: @Composable () -> Unit =
+  internal val emailLabel: @Composable () -> Unit =
       @Composable {
         // The email label is a separate block from the username and password labels, so each form
         // field can be given its own label slot.

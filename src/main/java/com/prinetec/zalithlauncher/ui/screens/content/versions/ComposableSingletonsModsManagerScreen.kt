@@ -19,8 +19,8 @@ import com.prinetec.zalithlauncher.R
  * Each value is built once, when the object is first used, so every caller shares one lambda
  * instance instead of making a new one on each call.
  */
-object ComposableSingletons {
-    internal val lambda1989618416: @Composable () -> Unit = {
+object ComposableSingletonsModsManagerScreen {
+    internal val checkIcon: @Composable () -> Unit = {
         Icon(painter = painterResource(R.drawable.ic_check), contentDescription = null)
     }
 
@@ -28,54 +28,54 @@ object ComposableSingletons {
      * The color is read from LocalContentColor at composition, so the text takes on its
      * container's content color.
      */
-    internal val lambda1923195077: @Composable () -> Unit = {
+    internal val searchHint: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.generic_search),
             style = TextStyle(color = LocalContentColor.current).copy(fontSize = 12.sp)
         )
     }
 
-	internal val lambda2050332239: @Composable () -> Unit = {
+	internal val updateIcon: @Composable () -> Unit = {
 		Icon(painter = painterResource(R.drawable.ic_update), contentDescription = null)
 	}
 	
-	internal val lambda661349628: @Composable () -> Unit = {
+	internal val infoIcon: @Composable () -> Unit = {
 		Icon(
 			painter = painterResource(R.drawable.ic_info_outlined),
 			contentDescription = stringResource(R.string.mods_manage_info),
 		)
 	}
 
-    internal val lambda2059610455: @Composable () -> Unit = {
+    internal val sortIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_sort),
             contentDescription = stringResource(R.string.sort_by)
         )
     }
 
-    internal val lambda1649344115: @Composable () -> Unit = {
+    internal val refreshIcon: @Composable () -> Unit = {
         Icon(painter = painterResource(R.drawable.ic_refresh), contentDescription = stringResource(R.string.generic_refresh))
     }
 
-	internal val lambda501714420: @Composable () -> Unit = {
+	internal val modInfoIcon: @Composable () -> Unit = {
 		Icon(
 			painter = painterResource(R.drawable.ic_info_outlined),
 			contentDescription = stringResource(R.string.mods_manage_info)
 		)
 	}
 
-	internal val lambda637237497: @Composable () -> Unit = {
+	internal val disabledIcon: @Composable () -> Unit = {
 		Icon(
 			painter = painterResource(R.drawable.ic_block_outlined),
 			contentDescription = null
 		)
 	}
 
-	internal val lambda133286991: @Composable () -> Unit = {
+	internal val modInfoText: @Composable () -> Unit = {
 		Text(text = stringResource(R.string.mods_manage_info))
 	}	
 
-	internal val lambda1123684471: @Composable () -> Unit = {
+	internal val deleteModIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_delete_outlined),
             contentDescription = stringResource(R.string.generic_delete)
@@ -85,7 +85,7 @@ object ComposableSingletons {
 	/**
 	 * The ColumnScope receiver is what lets this be passed as WarningItem's content.
 	 */
-	internal val lambda297234667: @Composable ColumnScope.() -> Unit = {
+	internal val noLoaderWarningText: @Composable ColumnScope.() -> Unit = {
 		Text(
 			text = stringResource(R.string.mods_manage_no_loader),
 			style = MaterialTheme.typography.titleSmall
@@ -93,36 +93,36 @@ object ComposableSingletons {
 	}
 
 	/**
-	 * lambda297234667 is read when this lambda runs, not when it is built, so the order of
+	 * noLoaderWarningText is read when this lambda runs, not when it is built, so the order of
 	 * declarations in this object does not matter.
 	 */
-	internal val lambda1570761307: @Composable LazyItemScope.() -> Unit = {
+	internal val noLoaderWarningItem: @Composable LazyItemScope.() -> Unit = {
 		WarningItem(
 			modifier = Modifier.fillMaxWidth(),
-			content = lambda297234667
+			content = noLoaderWarningText
 		)
 	}
 
-	internal val lambda37301824: @Composable () -> Unit = {
+	internal val updateFilterIcon: @Composable () -> Unit = {
 		Icon(
 			painter = painterResource(R.drawable.ic_filter_alt_outlined),
 			contentDescription = stringResource(R.string.mods_update_task_filter)
 		)
 	}
 
-	internal val lambda1714771234: @Composable () -> Unit = {
+	internal val updateRefreshIcon: @Composable () -> Unit = {
 		Icon(painter = painterResource(R.drawable.ic_refresh), contentDescription = stringResource(R.string.generic_refresh))
 	}
 
-	internal val lambda2080171958: @Composable () -> Unit = {
+	internal val selectionDeleteIcon: @Composable () -> Unit = {
 		Icon(painter = painterResource(R.drawable.ic_delete_outlined), contentDescription = null)
 	}
 
-	internal val lambda434955789: @Composable () -> Unit = {
+	internal val selectAllIcon: @Composable () -> Unit = {
 		Icon(painter = painterResource(R.drawable.ic_select_all), contentDescription = null)
 	}
 
-	internal val lambda352801454: @Composable () -> Unit = {
+	internal val deselectIcon: @Composable () -> Unit = {
 		Icon(painter = painterResource(R.drawable.ic_deselect), contentDescription = null)
 	}
 }

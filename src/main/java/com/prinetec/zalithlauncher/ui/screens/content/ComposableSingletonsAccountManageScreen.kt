@@ -24,12 +24,12 @@ import com.prinetec.zalithlauncher.viewmodel.AccountManageViewModel
 /**
  * Shared composable lambdas used by the account management screen.
  */
-internal object `ComposableSingletons$AccountManageScreenKt` {
+internal object ComposableSingletonsAccountManageScreen {
 
     /**
      * Label of the "add new account" button
      */
-    internal val `lambda$1209733912`: @Composable RowScope.() -> Unit = {
+    internal val addNewAccountButtonText: @Composable RowScope.() -> Unit = {
         MarqueeText(
             text = stringResource(R.string.account_add_new_account)
         )
@@ -38,7 +38,7 @@ internal object `ComposableSingletons$AccountManageScreenKt` {
     /**
      * Hints explaining why a local account user name is invalid
      */
-    internal val `lambda$-15343044`: @Composable () -> Unit = {
+    internal val invalidLocalUsernameHints: @Composable () -> Unit = {
         Text(stringResource(R.string.account_supporting_username_invalid_local_message_hint1))
         Spacer(modifier = Modifier.height(4.dp))
         Text(stringResource(R.string.account_supporting_username_invalid_local_message_hint2), fontWeight = FontWeight.Bold)
@@ -52,7 +52,7 @@ internal object `ComposableSingletons$AccountManageScreenKt` {
     /**
      * List item for one of the available profiles
      */
-    internal val `lambda$-886874459`: @Composable (AuthResult.AvailableProfiles, Boolean, () -> Unit) -> Unit =
+    internal val availableProfileItem: @Composable (AuthResult.AvailableProfiles, Boolean, () -> Unit) -> Unit =
         { profile: AuthResult.AvailableProfiles, selected: Boolean, onClick: () -> Unit, ->
             val availableProfileName = profile.name
             SimpleListItem(
@@ -66,14 +66,14 @@ internal object `ComposableSingletons$AccountManageScreenKt` {
     /**
      * Label of the server url field
      */
-    internal val `lambda$416774367`: @Composable () -> Unit = {
+    internal val serverUrlLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.account_label_server_url))
     }
 
     /**
      * Preview content with empty states and no-op actions
      */
-    internal val `lambda$228822386`: @Composable () -> Unit = {
+    internal val previewContent: @Composable () -> Unit = {
         AccountManageContent(
             isAtBottomBar = true,
             loginState = AccountManageViewModel.LoginUiState(),
@@ -96,19 +96,19 @@ internal object `ComposableSingletons$AccountManageScreenKt` {
      * matching content colour. Without it, text in the preview would be drawn over no background
      * at all.
      */
-    internal val `lambda$-547765587`: @Composable () -> Unit = {
-        Surface(content = `lambda$228822386`)
+    internal val previewSurface: @Composable () -> Unit = {
+        Surface(content = previewContent)
     }
 
     /**
-     * Outermost layer of the preview stack (theme, then `lambda$-547765587`, then
-     * `lambda$228822386`). The theme must enclose the Surface, because the Surface reads its
+     * Outermost layer of the preview stack (theme, then previewSurface, then
+     * previewContent). The theme must enclose the Surface, because the Surface reads its
      * colours from the theme; nested the other way, those colours would come from the default
      * theme instead. The opt-in is needed because MaterialExpressiveTheme is an experimental
      * Material 3 API.
      */
     @OptIn(ExperimentalMaterial3ExpressiveApi::class)
-    internal val `lambda$-578035838`: @Composable () -> Unit = {
-        MaterialExpressiveTheme(content = `lambda$-547765587`)
+    internal val preview: @Composable () -> Unit = {
+        MaterialExpressiveTheme(content = previewSurface)
     }
 }

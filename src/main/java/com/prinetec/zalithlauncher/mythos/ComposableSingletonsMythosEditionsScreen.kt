@@ -15,27 +15,27 @@ import kotlinx.coroutines.launch
 /**
  * Shared composable lambdas used by the Mythos editions screen.
  */
-internal object `ComposableSingletons$MythosEditionsScreenKt` {
-    internal val `lambda$-1035527743`: @Composable RowScope.() -> Unit = {
+internal object ComposableSingletonsMythosEditionsScreen {
+    internal val playButtonText: @Composable RowScope.() -> Unit = {
         Text("Play")
     }
 
     /**
      * This is the content of the Diagnostics button.
      */
-    internal val `lambda$-1495560331`: @Composable RowScope.() -> Unit = {
+    internal val sendLogsButtonText: @Composable RowScope.() -> Unit = {
         Text("Send logs")
     }
 
-    internal val `lambda$1567275670`: @Composable RowScope.() -> Unit = {
+    internal val browseVersionsButtonText: @Composable RowScope.() -> Unit = {
         Text("Browse versions")
     }
 
-    internal val `lambda$-592066656`: @Composable RowScope.() -> Unit = {
+    internal val checkForUpdatesButtonText: @Composable RowScope.() -> Unit = {
         Text("Check for updates")
     }
 
-    internal val `lambda$-810415317`: @Composable RowScope.() -> Unit = {
+    internal val playMythosButtonText: @Composable RowScope.() -> Unit = {
         Text("Play Mythos")
     }
 
@@ -43,7 +43,7 @@ internal object `ComposableSingletons$MythosEditionsScreenKt` {
      * While the status is blank, the section shows the default description. The status resets
      * whenever the item is recomposed anew.
      */
-    internal val `lambda$2095263483`: @Composable LazyItemScope.() -> Unit = {
+    internal val diagnosticsSection: @Composable LazyItemScope.() -> Unit = {
         val scope = rememberCoroutineScope()
         var logState by remember { mutableStateOf("") }
         Section(
@@ -64,7 +64,7 @@ internal object `ComposableSingletons$MythosEditionsScreenKt` {
                         logState = if (n > 0) "Sent $n log files" else "Upload failed (offline?)"
                     }
                 },
-                content = `lambda$-1495560331`
+                content = sendLogsButtonText
             )
         }
     }
