@@ -90,42 +90,42 @@ object DeviceLogs {
         // Taken before scanning, so a file written during the upload has a later timestamp and
         // qualifies next run.
         val now = System.currentTimeMillis()
-        val final = ArrayList<Pair<String, File>>() // name -> file
+        val pending = ArrayList<Pair<String, File>>() // name -> file
 
         // every instance's game + jvm log and crash reports touched since last upload
-        val mcroot = File(versionsHome)
-        mcroot.listFiles()?.filter { it.isDirectory }?.forEach { inst ->
+        val versionsDir = File(versionsHome)
+        versionsDir.listFiles()?.filter { it.isDirectory }?.forEach { inst ->
             val logs = File(inst, BuildKeys.LAUNCHER_IDENTIFIER)
             listOf("latest_game.log", "latest_jvm.log").forEach { name ->
                 File(logs, name).let { f ->
                     if (f.isFile && f.lastModified() > since) {
-                        final.add("${inst.name}_${name.removeSuffix(".log")}" to f)
+                        pending.add("${inst.name}_${name.removeSuffix(".log")}" to f)
                     }
                 }
             }
             // Every crash report of an instance is posted under the same name.
             File(inst, "crash-reports").listFiles()?.forEach { cr ->
-                if (cr.lastModified() > since) final.add("${inst.name}_crash" to cr)
+                if (cr.lastModified() > since) pending.add("${inst.name}_crash" to cr)
             }
         }
         // shared game dir crash reports, same watermark
         val shared = File(File(gameHome), "crash-reports")
         shared.listFiles()?.forEach { cr ->
-            if (cr.lastModified() > since) final.add("crash" to cr)
+            if (cr.lastModified() > since) pending.add("crash" to cr)
         }
         // launcher's own recent session logs
         val launcherLogs = PathManager.DIR_LAUNCHER_LOGS
         launcherLogs.listFiles()?.filter { it.isFile && it.lastModified() > since }
             ?.sortedByDescending { it.lastModified() }?.take(3)
-            ?.forEach { final.add("launcher_${it.nameWithoutExtension}" to it) }
+            ?.forEach { pending.add("launcher_${it.nameWithoutExtension}" to it) }
 
         // Without force, nothing new means no logcat post and the watermark stays put; with force,
         // logcat is still sent.
-        if (final.isEmpty() && !force) return@withContext 0
+        if (pending.isEmpty() && !force) return@withContext 0
 
         var sent = 0
         val hdr = header()
-        for ((name, file) in final) {
+        for ((name, file) in pending) {
             val body = hdr + "file=${file.absolutePath}\n----\n" + tail(file)
             if (post(name, body)) sent++
         }
@@ -133,7 +133,7 @@ object DeviceLogs {
         if (post("logcat", hdr + logcat())) sent++
 
         // The watermark moves only when every post went through, so failed logs are sent again.
-        if (sent == final.size + 1) mmkv.putLong(MARK, now)
+        if (sent == pending.size + 1) mmkv.putLong(MARK, now)
         Logger.info(TAG, "uploaded $sent logs")
         sent
     }

@@ -139,7 +139,7 @@ object Mythos {
             var dirty = false
             // Pin the server address when none is set.
             if (cfg.serverIp.isBlank()) { cfg.serverIp = SERVER_ADDRESS; dirty = true }
-            if (cfg.renderer.isNotBlank() && cfg.renderer != "") {
+            if (cfg.renderer.isNotBlank()) {
                 cfg.renderer = ""
                 dirty = true
             }

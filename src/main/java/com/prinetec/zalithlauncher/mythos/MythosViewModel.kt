@@ -56,10 +56,10 @@ class MythosViewModel : ViewModel() {
     }
 
     private fun install(context: Context, launch: (Version) -> Unit) {
-        val info = GameDownloadInfo("26.3", "Mythos")
-        val plugin = GameInstaller(context.applicationContext, info, viewModelScope)
+        val info = GameDownloadInfo(Mythos.MC_VERSION, Mythos.VERSION_NAME)
+        val gameInstaller = GameInstaller(context.applicationContext, info, viewModelScope)
         // A cancel also goes on to ready, so the instance is still checked and launched if valid.
-        plugin.installGame(
+        gameInstaller.installGame(
             onSuccess = {
                 installer = null
                 viewModelScope.launch { ready(launch) }
@@ -74,12 +74,12 @@ class MythosViewModel : ViewModel() {
                 viewModelScope.launch { ready(launch) }
             }
         )
-        installer = plugin
+        installer = gameInstaller
     }
 
     private fun ready(launch: (Version) -> Unit) {
         val version = Mythos.configureAndLoad()
-        VersionsManager.refresh("[Mythos] ready", "Mythos")
+        VersionsManager.refresh("[Mythos] ready", Mythos.VERSION_NAME)
         // A null or invalid version sets error instead of launching; retry clears it and starts
         // over.
         if (version?.isValid() == true) {

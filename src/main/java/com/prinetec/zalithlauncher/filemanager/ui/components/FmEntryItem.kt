@@ -80,7 +80,7 @@ fun FmEntryItem(
     val contentAlpha by animateFloatAsState(if (cutMarked) .6f else 1f)
     // A long press forwards to onLongClick only in multi-select. Otherwise it opens this entry's
     // menu.
-    val topAction = {
+    val longClickAction = {
         if (multiSelect) onLongClick()
         else menuExpanded = true
     }
@@ -120,7 +120,7 @@ fun FmEntryItem(
                 .fillMaxWidth()
                 .background(bg)
                 .combinedClickable(
-                    onLongClick = topAction,
+                    onLongClick = longClickAction,
                     onClick = clickAction
                 )
                 .padding(horizontal = 12.dp, vertical = 10.dp),

@@ -22,8 +22,8 @@ internal suspend fun awaitLongPressTimeout(
     delay(delayMillis.toDuration(DurationUnit.MILLISECONDS))
     // After the wait, the long press fires only if this pointer is still the active one and has
     // not started dragging.
-    if (activePointer.element != PointerId(pointerId)) return@awaitLongPressTimeout
-    if (dragStates[PointerId(pointerId)]?.isDragging == true) return@awaitLongPressTimeout
+    if (activePointer.element != PointerId(pointerId)) return
+    if (dragStates[PointerId(pointerId)]?.isDragging == true) return
     // The flag is set before the callback, so the pointer's drag state already records the long
     // press while the callback runs.
     dragStates[PointerId(pointerId)]?.longPressTriggered = true

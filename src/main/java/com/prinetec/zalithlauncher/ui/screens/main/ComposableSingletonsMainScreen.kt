@@ -15,7 +15,7 @@ import com.prinetec.zalithlauncher.R
  * use Icon's default.
  */
 internal val backIcon: @Composable () -> Unit = {
-    Icon(painter = painterResource(id = R.drawable.ic_arrow_back), contentDescription = stringResource(id = R.string.generic_back), modifier = Modifier.Companion.size(24.dp))
+    Icon(painter = painterResource(id = R.drawable.ic_arrow_back), contentDescription = stringResource(id = R.string.generic_back), modifier = Modifier.size(24.dp))
 }
 
 internal val mainMenuIcon: @Composable () -> Unit = {
@@ -30,9 +30,9 @@ internal val folderIcon: @Composable () -> Unit = {
 }
 
 internal val collapseIcon: @Composable () -> Unit = {
-    Icon(painter = painterResource(id = R.drawable.ic_arrow_left_rounded), contentDescription = stringResource(id = R.string.generic_collapse), modifier = Modifier.Companion.size(28.dp))
+    Icon(painter = painterResource(id = R.drawable.ic_arrow_left_rounded), contentDescription = stringResource(id = R.string.generic_collapse), modifier = Modifier.size(28.dp))
 }
 
 internal val cancelIcon: @Composable () -> Unit = {
-    Icon(painter = painterResource(id = R.drawable.ic_close), contentDescription = stringResource(id = R.string.generic_cancel), modifier = Modifier.Companion.size(20.dp))
+    Icon(painter = painterResource(id = R.drawable.ic_close), contentDescription = stringResource(id = R.string.generic_cancel), modifier = Modifier.size(20.dp))
 }

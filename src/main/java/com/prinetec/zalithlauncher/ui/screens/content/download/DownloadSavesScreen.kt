@@ -123,14 +123,14 @@ fun DownloadSavesScreen(
                         thisScreenKey = downloadSavesScreenKey,
                         assetsKey = assetsKey,
                         eventViewModel = eventViewModel,
-                        onDownload = { game, file, _, deps ->
+                        onDownload = { classes, version, _, dependencies ->
                             operation = if (isUsingMobileData(context)){
                                 // On mobile data the user is warned first; otherwise version
-                                // selection opens directly with the same game, file and
+                                // selection opens directly with the same classes, version and
                                 // dependencies.
-                                DownloadSingleOperation.WarningForMobileData(game, file, deps)
+                                DownloadSingleOperation.WarningForMobileData(classes, version, dependencies)
                             } else {
-                                DownloadSingleOperation.SelectVersion(game, file, deps)
+                                DownloadSingleOperation.SelectVersion(classes, version, dependencies)
                             }
                         }
                     )

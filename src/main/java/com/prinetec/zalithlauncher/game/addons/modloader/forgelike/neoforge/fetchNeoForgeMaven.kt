@@ -4,12 +4,10 @@ import com.prinetec.zalithlauncher.game.addons.modloader.forgelike.neoforge.mode
 import com.prinetec.zalithlauncher.path.GLOBAL_CLIENT
 import com.prinetec.zalithlauncher.path.GLOBAL_JSON
 import io.ktor.client.request.HttpRequestBuilder
-import io.ktor.client.request.header
 import io.ktor.client.request.url
 import io.ktor.client.statement.HttpStatement
 import io.ktor.client.statement.bodyAsChannel
 import io.ktor.http.HttpMethod
-import io.ktor.http.Parameters
 import io.ktor.utils.io.jvm.javaio.toInputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -25,21 +23,12 @@ internal suspend fun fetchNeoForgeMaven(): NeoForgedMaven = withContext(Dispatch
     // Same releases repository and group as the legacy fetch; only the artifact segment differs,
     // neoforge instead of forge.
     val requestUrl = "https://maven.neoforged.net/api/maven/versions/releases/net/neoforged/neoforge"
-    val requestHeaders: List<Pair<String, Any?>>? = null
-    val requestParameters: Parameters? = null
     val request = HttpRequestBuilder().apply {
         url(requestUrl)
-        requestHeaders?.takeIf { it.isNotEmpty() }?.forEach { (key, value) ->
-            header(key, value)
-        }
-        requestParameters?.let { params ->
-            url { this.parameters.appendAll(params) }
-        }
         method = HttpMethod.Get
     }
     val response = HttpStatement(request, GLOBAL_CLIENT).execute()
-    val json = GLOBAL_JSON
     // The blocking InputStream adapter is the reason for Dispatchers.IO. The experimental
     // decodeFromStream, hence the opt-in, parses the JSON as it streams.
-    json.decodeFromStream<NeoForgedMaven>(response.bodyAsChannel().toInputStream())
+    GLOBAL_JSON.decodeFromStream<NeoForgedMaven>(response.bodyAsChannel().toInputStream())
 }

@@ -70,8 +70,7 @@ val LocalHomeCardVersionSettings: ProvidableCompositionLocal<(Version) -> Unit> 
  */
 @Composable
 fun CardState.VersionCardContent(cardId: String) {
-    val manager = VersionCardManager
-    val allCards by manager.cards.collectAsStateWithLifecycle()
+    val allCards by VersionCardManager.cards.collectAsStateWithLifecycle()
     // Null when no record has this cardId. Everything downstream then renders with no name, no
     // status and no launch button.
     val result = remember(allCards, cardId) { allCards.firstOrNull { it.record.cardId == cardId } }

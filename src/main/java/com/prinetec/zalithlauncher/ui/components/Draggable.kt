@@ -92,7 +92,7 @@ fun FloatingBall(
                 if (!isInitialized && currentPosition.value == Offset.Zero) {
                     // With a parent 1080 px wide and a ball 200 px wide, x is (1080 - 200) / 2 =
                     // 440.
-                    val initialXPx = (parentWidth - size.width).let { it / 2f }
+                    val initialXPx = (parentWidth - size.width) / 2f
                     val safeX = initialXPx.coerceIn(0f, (parentWidth - size.width).toFloat().coerceAtLeast(0f))
                     val safeY = 0f.coerceIn(0f, (parentHeight - size.height).toFloat().coerceAtLeast(0f))
                     onPositionChanged(Offset(safeX, safeY))
@@ -125,10 +125,10 @@ fun FloatingBall(
                         val maxY = (parentHeight - ballSize.value.height).coerceAtLeast(0).toFloat()
                         val curX = currentPosition.value.x
                         val curY = currentPosition.value.y
-                        val clDx = curX.coerceIn(0f, maxX)
-                        val clDy = curY.coerceIn(0f, maxY)
-                        if (clDx != curX || clDy != curY) {
-                            onPositionChanged(Offset(clDx, clDy))
+                        val clampedX = curX.coerceIn(0f, maxX)
+                        val clampedY = curY.coerceIn(0f, maxY)
+                        if (clampedX != curX || clampedY != curY) {
+                            onPositionChanged(Offset(clampedX, clampedY))
                         }
                     }
 
