@@ -19,7 +19,6 @@ import com.prinetec.zalithlauncher.ui.screens.content.elements.MemoryPreview
 /**
  * Shared composable lambdas used by the game ball.
  */
-@Suppress("SpellCheckingInspection")
 object ComposableSingletonsGameBall {
     // Menu icon, switching between the open and closed drawable
     internal val menuIcon: @Composable (Boolean) -> Unit = { state ->
